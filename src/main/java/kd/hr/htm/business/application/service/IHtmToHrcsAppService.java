@@ -1,0 +1,80 @@
+/*
+ * Service contract through which this module reaches HRCS functions. It finds the admin
+ * organisations the current user may use for an app, entity and permission item, as an F7 result
+ * or as plain ids. It adds an activity for a task and consents a task towards a next activity,
+ * both reporting through an OperationResult. It also tells whether a target status may be
+ * submitted and checks person fields of records, returning tip text keyed by id.
+ */
+package kd.hr.htm.business.application.service;
+
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.hr.hbp.common.model.AuthorizedOrgResult;
+import kd.hr.hbp.common.util.InstanceGenUtil;
+import kd.hr.htm.business.application.service.impl.HtmToHrcsAppServiceImpl;
+
+/**
+ * @Desc HTM调用HRCS的相关数据提供方法
+ */
+public interface IHtmToHrcsAppService {
+
+    // 获取当前服务实例
+    static IHtmToHrcsAppService getInstance() {
+        // The cast holds because HtmToHrcsAppServiceImpl is the class handed to InstanceGenUtil,
+        // and callers reach the implementation only through this interface.
+        return (IHtmToHrcsAppService) InstanceGenUtil.getSingletonInstance(HtmToHrcsAppServiceImpl.class);
+    }
+
+    /**
+     * 获取应用下实体对应当前用户具有权限的行政组织F7集合
+     *
+     * @param appId        应用ID
+     * @param entityNumber 实体编号
+     * @param permItemId   权限项ID
+     * @return 具有应用下实体对应权限的用户的行政组织F7集合
+     */
+    AuthorizedOrgResult getAuthorizedAdminOrgsF7(String appId, String entityNumber, String permItemId);
+
+    /**
+     * 获取应用下实体对应当前用户具有权限的行政组织F7 id集合
+     *
+     * @param appId        应用ID
+     * @param entityNumber 实体编号
+     * @param permItemId   权限项ID
+     * @return 具有应用下实体对应权限的用户的行政组织id集合
+     */
+    List<Long> getAuthorizedAdminOrgsF7Ids(String appId, String entityNumber, String permItemId);
+
+    /**
+     * 新增活动处理
+     * @param taskInfo 任务信息
+     * @param adjustToId 关联id
+     */
+    OperationResult activityAddHandler(DynamicObject taskInfo, Long adjustToId);
+
+    /**
+     * 同意任务
+     * @param currUserId 当前用户id
+     * @param currActivityId 当前活动id
+     * @param nextActivityId 下一个活动id
+     */
+    OperationResult consentTask(Long currUserId, Long currActivityId, String nextActivityId);
+
+    /**
+     * 判断状态是否能够提交
+     * @param toStatus 目标状态
+     * @return 结果
+     */
+    boolean canSubmitStatus(String toStatus);
+
+    /**
+     * 根据人员字段校验并返回提示
+     * @param dataObjs 传入单据数据源
+     * @param findRowKeys 要校验的字段标识
+     * @return 校验结果
+     */
+    Map<Long, String> checkAndTipByPersonFields(List<DynamicObject> dataObjs, List<String> findRowKeys);
+}
