@@ -1,0 +1,57 @@
+// Stand-in for the platform's form show parameter: form id, app id, caption, custom params and close callback.
+package kd.bos.form;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FormShowParameter {
+    private String formId;
+    private String appId;
+    private String caption;
+    private CloseCallBack closeCallBack;
+    private final Map<String, Object> customParams = new HashMap<>();
+
+    public String getFormId() {
+        return formId;
+    }
+
+    public void setFormId(String formId) {
+        this.formId = formId;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public CloseCallBack getCloseCallBack() {
+        return closeCallBack;
+    }
+
+    public void setCloseCallBack(CloseCallBack closeCallBack) {
+        this.closeCallBack = closeCallBack;
+    }
+
+    public Object getCustomParam(String key) {
+        return customParams.get(key);
+    }
+
+    public void setCustomParam(String key, Object value) {
+        customParams.put(key, value);
+    }
+
+    public Map<String, Object> getCustomParams() {
+        return customParams;
+    }
+}
