@@ -12,6 +12,7 @@ import java.util.List;
 import kd.bos.bec.model.EntityEvent;
 import kd.bos.context.RequestContext;
 import kd.bos.mq.MessageAcker;
+import kd.bos.threads.ThreadPools;
 import kd.hr.htm.business.activity.ActivityConsumer;
 import kd.hr.htm.business.application.event.QuitApplyTerminatePlugin;
 import kd.hr.htm.business.application.mq.consumer.PerModifyResultCallBack;
@@ -62,6 +63,7 @@ public final class Host {
             default:
                 throw new IllegalArgumentException("unknown start " + start);
         }
+        ThreadPools.awaitIdle(30000L);
         for (String entity : print.split(",")) {
             if (!entity.isEmpty()) {
                 System.out.println(entity + " = " + Store.toJson(entity));
