@@ -1,5 +1,5 @@
 // Stand-in for the haos app (admin orgs and staffing): answers from org version rows and keeps a staffing ledger in the store.
-// Reads haos_adminorg version rows: id (version id), boid, parentorg (the parent's boid), startdate, enddate (empty = open).
+// Reads haos_adminorg version rows: id (version id), boid, parentorg (the parent's boid), bsed, bsled (business-effective start/end; empty = open).
 // Writes haos_staffoccupy rows: bizbillid, employee, empposorgrel, position, orgteam, job, joblevel, laborreltype, effdate,
 //   changeevent, beforechange ("1"/"0"), status ("1" pre-occupied, "2" effective, "3" aborted).
 // getStaffUseInfoDetail answers one entry per query, keyed "R" + empposorgrel id.

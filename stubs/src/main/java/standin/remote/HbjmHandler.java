@@ -1,5 +1,5 @@
 // Stand-in for the hbjm app (jobs): answers job history queries from job version rows in the store.
-// Reads hbjm_job version rows: id (version id), boid, number, name, startdate, enddate (empty = open).
+// Reads hbjm_job version rows: id (version id), boid, number, name, bsed, bsled (business-effective start/end; empty = open).
 package standin.remote;
 
 import java.util.ArrayList;

@@ -1,6 +1,6 @@
 // Stand-in for the hbpm app (positions): answers position and standard-position queries from rows in the store.
-// Reads hbpm_position version rows (id, boid, number, name, startdate, enddate; empty end = open)
-// and hbpm_standardposition rows (id, number, name, startdate, enddate).
+// Reads hbpm_position version rows (id, boid, number, name, bsed, bsled: business-effective start/end; empty end = open)
+// and hbpm_standardposition rows (id, number, name, bsed, bsled).
 package standin.remote;
 
 import java.util.Date;
@@ -29,7 +29,7 @@ final class HbpmHandler {
         Map<String, Object> data = new LinkedHashMap<>();
         for (DynamicObject row : Store.query("hbpm_position", new QFilter[]{new QFilter("boid", "in", boids)}, "id", 0)) {
             if (Remote.valid(row, date)) {
-                data.put(String.valueOf(row.getLong("boid")), Remote.fields(row, "id", "boid", "number", "name", "startdate", "enddate"));
+                data.put(String.valueOf(row.getLong("boid")), Remote.fields(row, "id", "boid", "number", "name", "bsed", "bsled"));
             }
         }
         return Remote.api(data);
@@ -40,7 +40,7 @@ final class HbpmHandler {
         Map<String, Object> reply = new LinkedHashMap<>();
         for (DynamicObject row : Store.query("hbpm_standardposition", new QFilter[]{new QFilter("id", "in", ids)}, "id", 0)) {
             if (Remote.valid(row, date)) {
-                reply.put(String.valueOf(row.getLong("id")), Remote.fields(row, "id", "number", "name", "startdate", "enddate"));
+                reply.put(String.valueOf(row.getLong("id")), Remote.fields(row, "id", "number", "name", "bsed", "bsled"));
             }
         }
         return reply;

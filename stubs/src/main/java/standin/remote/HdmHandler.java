@@ -1,6 +1,7 @@
 // Stand-in for the hdm app (part-time, transfer and regularization bills): terminates a quitting employee's open bills in the store, and reopens them on revoke.
 // Writes hdm_partbill, hdm_transferbill, hdm_regbill rows: employee, billstatus (open A/B/C/D/G -> "F" terminated),
 //   prebillstatus (the status before), quitclosed ("1" closed by the quit, "0" after reopening).
+//   A quit-effect request without an employee is refused ({success: false}).
 package standin.remote;
 
 import java.util.Map;
@@ -24,6 +25,10 @@ final class HdmHandler {
     }
 
     private static Map<String, Object> close(String entity, Map<String, Object> params) {
+        Map<String, Object> refused = Remote.noEmployee(params);
+        if (refused != null) {
+            return refused;
+        }
         for (DynamicObject bill : Store.query(entity, new QFilter[]{new QFilter("employee", "=", Values.toLong(params.get("employee_id"))),
                 new QFilter("billstatus", "in", Remote.OPEN_BILL)}, null, 0)) {
             bill.set("prebillstatus", bill.getString("billstatus"));

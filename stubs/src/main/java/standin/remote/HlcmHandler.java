@@ -1,5 +1,6 @@
 // Stand-in for the hlcm app (labour contracts): ends the contracts and abandons the signing processes of quitting employees in the store.
 // Writes hlcm_contract rows: employee, status ("1" in force -> "2" ended), actualenddate (= the quit's contract end date).
+//   quitInvalidContract refuses ({success: false}) a request without an employee.
 // Writes hlcm_signprocess rows: employee, protocoltype, status ("1" in process -> "3" abandoned), terminatecause.
 package standin.remote;
 
@@ -24,6 +25,10 @@ final class HlcmHandler {
     }
 
     private static Map<String, Object> endContracts(Map<String, Object> params) {
+        Map<String, Object> refused = Remote.noEmployee(params);
+        if (refused != null) {
+            return refused;
+        }
         for (DynamicObject contract : Store.query("hlcm_contract", new QFilter[]{
                 new QFilter("employee", "=", Values.toLong(params.get("employee_id"))), new QFilter("status", "=", "1")}, null, 0)) {
             contract.set("status", "2");

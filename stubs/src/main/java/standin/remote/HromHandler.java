@@ -1,6 +1,7 @@
 // Stand-in for the hrom app (proof centre): creates or updates the proof application row in the store.
 // Writes hrom_proofapply rows: every param given (datasource, resignprocinstid, bizbillid, bizbillnumber, expectedreceivedate,
 //   lastdate, prooftype, internshipstartdate, internshipenddate, employee); "id" names an existing row to update.
+//   A new row starts pending: processingstatus "0", enterprisesignstatus "0" (not signed by the company).
 package standin.remote;
 
 import java.util.Map;
@@ -22,6 +23,8 @@ final class HromHandler {
             DynamicObject apply = id == null ? null : Store.load("hrom_proofapply", id);
             if (apply == null) {
                 apply = Store.newRow("hrom_proofapply");
+                apply.set("processingstatus", "0");
+                apply.set("enterprisesignstatus", "0");
             }
             for (Map.Entry<String, Object> param : params.entrySet()) {
                 if (!"id".equals(param.getKey())) {

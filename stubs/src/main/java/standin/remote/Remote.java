@@ -69,10 +69,10 @@ public final class Remote {
         return ids;
     }
 
-    /** Whether a version row (startdate, enddate; empty means open) is valid on the date. */
+    /** Whether a version row (bsed, bsled: business-effective start and end; empty means open) is valid on the date. */
     static boolean valid(DynamicObject row, Date date) {
-        Date start = row.getDate("startdate");
-        Date end = row.getDate("enddate");
+        Date start = row.getDate("bsed");
+        Date end = row.getDate("bsled");
         return date == null || (start == null || !start.after(date)) && (end == null || !end.before(date));
     }
 
@@ -102,6 +102,20 @@ public final class Remote {
         Map<String, Object> map = new HashMap<>();
         map.put("success", Boolean.TRUE);
         return map;
+    }
+
+    /** The reply map {success: false, message}: what a service answers when it refuses a request. */
+    static Map<String, Object> fail(String message) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("success", Boolean.FALSE);
+        map.put("message", message);
+        return map;
+    }
+
+    /** The refusal of a quit-effect request that names no employee (employee_id empty or 0), or null when it names one. */
+    static Map<String, Object> noEmployee(Map<String, Object> params) {
+        Long employee = Values.toLong(params.get("employee_id"));
+        return employee == null || employee == 0L ? fail("employee_id is required") : null;
     }
 
     /** The reply map {success: true, data: data}. */

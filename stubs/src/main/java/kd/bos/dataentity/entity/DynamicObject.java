@@ -141,6 +141,9 @@ public class DynamicObject {
             }
         } else {
             DynamicObject next = target(v);
+            if (next == null && i == segs.length - 2 && "id".equals(segs[i + 1])) {
+                next = idOnly(v);
+            }
             if (next != null) {
                 collect(next, segs, i + 1, out);
             }
@@ -169,6 +172,17 @@ public class DynamicObject {
         return id == null || id == 0 ? null : Store.stored(id);
     }
 
+    /** "ref.id" of a reference whose row is not stored (or has a text key, e.g. an entity number) reads the id it holds. */
+    private static DynamicObject idOnly(Object v) {
+        Long id = Values.toLong(v);
+        if (v == null || v instanceof DynamicObjectCollection || (id != null && id == 0)) {
+            return null;
+        }
+        DynamicObject row = new DynamicObject(null);
+        row.values.put("id", v);
+        return row;
+    }
+
     private static final class Spot {
         DynamicObject row;
         String key;
@@ -190,6 +204,9 @@ public class DynamicObject {
                 spot.viaRef = true;
             }
             spot.row = target(v);
+            if (spot.row == null && i == segs.length - 2 && "id".equals(segs[i + 1])) {
+                spot.row = idOnly(v);
+            }
             if (spot.row == null) {
                 return null;
             }

@@ -117,9 +117,8 @@ public class CoopHandleRepository {
     }
 
     /**
-     * Queries pending tasks of several applications except the given id, groups them by their own
-     * id and maps each found id to whether its count is zero. Ids with no pending row are absent
-     * from the result.
+     * Queries pending tasks of several applications except the given id, counts them per
+     * application and maps each given application id to whether its count is zero.
      */
     public Map<Long, Boolean> getAllFinishedMap(List<Long> applyIds, Long id) {
         DynamicObject[] coopDys = SERVICE_HELPER.query(
@@ -129,8 +128,9 @@ public class CoopHandleRepository {
 
                 });
         Map<Long, Long> idCountMap = Arrays.stream(coopDys).collect(Collectors.groupingBy(
-                dy -> dy.getLong("id"),
+                dy -> dy.getLong("quitapply.id"),
                 Collectors.counting()));
+        applyIds.forEach(applyId -> idCountMap.putIfAbsent(applyId, 0L));
         Map<Long, Boolean> idAllFinishedMap = new HashMap<>(coopDys.length);
         idCountMap.forEach((k, v) -> {
             Boolean b = idAllFinishedMap.put(k, v == 0L);

@@ -92,8 +92,8 @@ public class InterviewRepository {
 
     /**
      * Queries pending interviews of several applications by interviewstatus, except the given id.
-     * It groups them by their own id and maps each found id to whether its count is zero; ids
-     * without a pending row are absent from the result.
+     * It counts them per application and maps each given application id to whether its count is
+     * zero.
      */
     public Map<Long, Boolean> getAllFinishedMap(List<Long> applyIds, Long id) {
         DynamicObject[] coopDys = SERVICE_HELPER.query(
@@ -103,8 +103,9 @@ public class InterviewRepository {
 
                 });
         Map<Long, Long> idCountMap = Arrays.stream(coopDys).collect(Collectors.groupingBy(
-                dy -> dy.getLong("id"),
+                dy -> dy.getLong("quitapply.id"),
                 Collectors.counting()));
+        applyIds.forEach(applyId -> idCountMap.putIfAbsent(applyId, 0L));
         Map<Long, Boolean> idAllFinishedMap = new HashMap<>(coopDys.length);
         idCountMap.forEach((k, v) -> {
             Boolean b = idAllFinishedMap.put(k, v == 0L);

@@ -115,7 +115,7 @@ public class SendMessageUtil {
             for (DynamicObject dy : dys) {
                 // 判断activityInsDy是否有错误信息
                 if (errorMap != null && errorMap.containsKey(dy.getLong("activityins.id"))) {
-                    return;
+                    continue;
                 }
                 DynamicObject activityInsDy = dy.getDynamicObject("activityins");
                 // taskswitch is checked only when the activity instance has that property, so
@@ -124,7 +124,7 @@ public class SendMessageUtil {
                     String taskSwitch = activityInsDy.getString("taskswitch");
                     if ("2".equals(taskSwitch)) {
                         LOGGER.info("SendMessageUtil.sendMsgByUser end,need not send message");
-                        return;
+                        continue;
                     }
                 }
                 LOGGER.info("sendMsgByUser.templateNumber={}, traceId = {}", templateNumber, traceId);

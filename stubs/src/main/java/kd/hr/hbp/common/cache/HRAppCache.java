@@ -14,6 +14,11 @@ public class HRAppCache implements IHRAppCache {
         return REGIONS.computeIfAbsent(region, r -> new HRAppCache());
     }
 
+    /** Empties every region, for a run that starts again from a cleared store. */
+    public static void clearAll() {
+        REGIONS.values().forEach(cache -> ((HRAppCache) cache).values.clear());
+    }
+
     @Override
     public <T> T get(String key, Class<T> type) {
         return type.cast(values.get(key));

@@ -8,13 +8,18 @@ public class InstanceGenUtil {
 
     private static final Map<Class<?>, Object> INSTANCES = new ConcurrentHashMap<>();
 
+    /** Creates outside the map, since a class's initialisation may itself ask for other singletons. */
     public static <T> T getSingletonInstance(Class<T> clazz) {
-        return clazz.cast(INSTANCES.computeIfAbsent(clazz, c -> {
+        Object instance = INSTANCES.get(clazz);
+        if (instance == null) {
             try {
-                return c.newInstance();
+                instance = clazz.newInstance();
             } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("cannot create " + c.getName(), e);
+                throw new IllegalStateException("cannot create " + clazz.getName(), e);
             }
-        }));
+            Object first = INSTANCES.putIfAbsent(clazz, instance);
+            instance = first == null ? instance : first;
+        }
+        return clazz.cast(instance);
     }
 }

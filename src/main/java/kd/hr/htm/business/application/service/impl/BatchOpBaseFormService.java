@@ -294,11 +294,12 @@ public abstract class BatchOpBaseFormService implements IBatchOpFormService {
         // 校验全部成功的处理方式：直接提交
         if (failSize == 0) {
             // The rerun reuses the validation option, with isopcancel switched from "1" to "0" so
-            // the hook lets it through.
+            // the hook lets it through, and onlyvalidate switched off so the operation runs.
             if (!this.handleValidateResultForAllSuccess(operationResult, operate, formPlugin)) {
                 //该方式为点击了确认之后，提交时候重复执行的入口
                 OperateOption option = operate.getOption();
                 option.setVariableValue("isopcancel", "0");
+                option.setVariableValue("onlyvalidate", Boolean.FALSE.toString());
                 option.setVariableValue("currbizappid", formView.getFormShowParameter().getAppId());
                 formView.invokeOperation(operate.getOperateKey(), option);
             }

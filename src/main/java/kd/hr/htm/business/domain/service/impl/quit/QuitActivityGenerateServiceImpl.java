@@ -139,11 +139,25 @@ public class QuitActivityGenerateServiceImpl implements IQuitActivityGenerateSer
     }
 
     /**
-     * Returns the id of the plan resolved by initAllActivity; the plan's id is what
+     * Adds a record to assign for each activity of the plan, to coopDys for a cooperation page and
+     * to interviewDys for the interview page, and returns the id of the plan; the plan's id is what
      * initAllActivities writes into "activityplan".
      */
     @Override
     public Long generateActivity(DynamicObject quitApplyDy, DynamicObject activityPlan, DynamicObjectCollection coopDys, DynamicObjectCollection interviewDys) {
+        for (DynamicObject schemeEntry : activityPlan.getDynamicObjectCollection("actschemeentry")) {
+            String bizObj = schemeEntry.getString("actbizobj.number");
+            boolean isCoop = ICoopHandleService.getInstance().getCoopPageNumbers().contains(bizObj);
+            if (!isCoop && !"htm_interviewhandle".equals(bizObj)) {
+                continue;
+            }
+            DynamicObject activityDy = isCoop ? CoopHandleRepository.getInstance().generateEmptyDynamicObject()
+                    : InterviewRepository.getInstance().generateEmptyDynamicObject();
+            activityDy.set("quitapply", quitApplyDy.getLong("id"));
+            activityDy.set("activity", schemeEntry.getLong("activity"));
+            activityDy.set(isCoop ? "coopstatus" : "interviewstatus", ActivityStatusEnum.TOASSIGN.getStatus());
+            (isCoop ? coopDys : interviewDys).add(activityDy);
+        }
         Long id = activityPlan.getLong("id");
         return id;
     }

@@ -89,32 +89,31 @@ public class QuitBillBoIdUpdateServiceImpl implements IQuitBillBoIdUpdateService
         }
 
         // 员工申请后任职经历---行政组织
-        if (dy.get("entry_b_emppos.b_po_adminorg") != null) {
-            // The entry fields are reached by dotted paths on the bill object itself, with the
-            // same null and zero guards as the header fields.
-            if (dy.getLong("entry_b_emppos.b_po_adminorg.boid") != 0) {
-                dy.set("entry_b_emppos.b_po_adminorgbo", dy.getLong("entry_b_emppos.b_po_adminorg.boid"));
+        for (DynamicObject entry : dy.getDynamicObjectCollection("entry_b_emppos")) {
+            // Every entry row is filled, with the same null and zero guards as the header fields.
+            if (entry.get("b_po_adminorg") != null && entry.getLong("b_po_adminorg.boid") != 0) {
+                entry.set("b_po_adminorgbo", entry.getLong("b_po_adminorg.boid"));
             }
         }
 
         // 员工申请后任职经历---职位
-        if (dy.get("entry_b_emppos.b_po_position") != null) {
-            if (dy.getLong("entry_b_emppos.b_po_position.boid") != 0) {
-                dy.set("entry_b_emppos.b_po_positionbo", dy.getLong("entry_b_emppos.b_po_position.boid"));
+        for (DynamicObject entry : dy.getDynamicObjectCollection("entry_b_emppos")) {
+            if (entry.get("b_po_position") != null && entry.getLong("b_po_position.boid") != 0) {
+                entry.set("b_po_positionbo", entry.getLong("b_po_position.boid"));
             }
         }
 
         // 员工离职后任职经历---行政组织
-        if (dy.get("entry_a_emppos.a_po_adminorg") != null) {
-            if (dy.getLong("entry_a_emppos.a_po_adminorg.boid") != 0) {
-                dy.set("entry_a_emppos.a_po_adminorgbo", dy.getLong("entry_a_emppos.a_po_adminorg.boid"));
+        for (DynamicObject entry : dy.getDynamicObjectCollection("entry_a_emppos")) {
+            if (entry.get("a_po_adminorg") != null && entry.getLong("a_po_adminorg.boid") != 0) {
+                entry.set("a_po_adminorgbo", entry.getLong("a_po_adminorg.boid"));
             }
         }
 
         // 员工离职后任职经历---职位
-        if (dy.get("entry_a_emppos.a_po_position") != null) {
-            if (dy.getLong("entry_a_emppos.a_po_position.boid") != 0) {
-                dy.set("entry_a_emppos.a_po_positionbo", dy.getLong("entry_a_emppos.a_po_position.boid"));
+        for (DynamicObject entry : dy.getDynamicObjectCollection("entry_a_emppos")) {
+            if (entry.get("a_po_position") != null && entry.getLong("a_po_position.boid") != 0) {
+                entry.set("a_po_positionbo", entry.getLong("a_po_position.boid"));
             }
         }
     }

@@ -1,0 +1,23 @@
+package kd.hr.htm.business.infrastructure.client.hpfs;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.Collections;
+
+import org.junit.jupiter.api.Test;
+
+import kd.hr.htm.business.StoreTestBase;
+
+class HpfsDataServiceTest extends StoreTestBase {
+
+    @Test
+    void theChangeRulesOfAnActionAndOneFieldsDefaults() {
+        IHpfsDataService service = IHpfsDataService.getInstance();
+        long quit = save("hbss_laborrelstatus", "name", "Quit").getLong("id");
+        save("hpfs_chgrule", "action", 8L, "fieldkey", "laborrelstatus", "defaultvalue", quit);
+        assertEquals(quit, service.gettNewChgRuleMapDefultValues(8L, "laborrelstatus").get(0).getLong("id"));
+        assertNull(service.gettNewChgRuleMapDefultValues(8L, "other"));
+        assertTrue(service.gettNewChgRuleMapDefultValues(9L, "laborrelstatus").isEmpty());
+        assertTrue(service.getNewChgRuleByActionIds(Collections.emptyList()).isEmpty());
+    }
+}
