@@ -126,10 +126,10 @@ public final class Remote {
     }
 
     static <T> HrApiResponse<T> api(T data) {
-        return new HrApiResponse<>(true, data, null);
+        return new HrApiResponse<>(true, data);
     }
 
     static <T> StaffResponse<T> staff(T data) {
-        return new StaffResponse<>(true, data, null);
+        return new StaffResponse<>(true, data);
     }
 }

@@ -1,11 +1,11 @@
 package kd.hr.htm.common.utils;
 
-import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.List;
-import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
+
+import kd.hr.hbp.common.util.HRObjectUtils;
 
 /**
  * Small null/empty checks and JSON helpers.
@@ -20,22 +20,7 @@ public class ObjectUtils {
      * a number (0 included) or a DynamicObject, is not empty.
      */
     public static boolean isEmpty(Object obj) {
-        if (obj == null) {
-            return true;
-        }
-        if (obj instanceof CharSequence) {
-            return ((CharSequence) obj).length() == 0;
-        }
-        if (obj instanceof Collection) {
-            return ((Collection<?>) obj).isEmpty();
-        }
-        if (obj instanceof Map) {
-            return ((Map<?, ?>) obj).isEmpty();
-        }
-        if (obj.getClass().isArray()) {
-            return Array.getLength(obj) == 0;
-        }
-        return false;
+        return HRObjectUtils.isEmpty(obj);
     }
 
     public static boolean isCollectionEmpty(Collection<?> collection) {

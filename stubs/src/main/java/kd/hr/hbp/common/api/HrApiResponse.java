@@ -1,47 +1,26 @@
-// Stand-in for the platform's API reply: a success flag, a payload and a message.
+// Stand-in for the platform's API reply: a success flag and a payload.
 package kd.hr.hbp.common.api;
 
 public class HrApiResponse<T> {
 
-    private boolean success;
-    private T data;
-    private String message;
+    private final boolean success;
+    private final T data;
 
-    public HrApiResponse() {
-    }
-
-    public HrApiResponse(boolean success, T data, String message) {
+    public HrApiResponse(boolean success, T data) {
         this.success = success;
         this.data = data;
-        this.message = message;
     }
 
     public boolean isSuccess() {
         return success;
     }
 
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
     public T getData() {
         return data;
     }
 
-    public void setData(T data) {
-        this.data = data;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
     @Override
     public String toString() {
-        return "HrApiResponse{success=" + success + ", data=" + data + ", message=" + message + "}";
+        return getClass().getSimpleName() + "{success=" + success + ", data=" + data + "}";
     }
 }

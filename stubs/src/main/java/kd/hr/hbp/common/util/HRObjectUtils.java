@@ -1,25 +1,11 @@
-// Stand-in for the platform's object helper: emptiness of null, strings, collections, maps and arrays.
+// Stand-in for the HR platform's object helper: emptiness as the application platform's ObjectUtils tells it.
 package kd.hr.hbp.common.util;
 
-import java.lang.reflect.Array;
-import java.util.Collection;
-import java.util.Map;
+import kd.bos.dataentity.utils.ObjectUtils;
 
 public class HRObjectUtils {
 
     public static boolean isEmpty(Object obj) {
-        if (obj == null) {
-            return true;
-        }
-        if (obj instanceof CharSequence) {
-            return ((CharSequence) obj).length() == 0;
-        }
-        if (obj instanceof Collection) {
-            return ((Collection<?>) obj).isEmpty();
-        }
-        if (obj instanceof Map) {
-            return ((Map<?, ?>) obj).isEmpty();
-        }
-        return obj.getClass().isArray() && Array.getLength(obj) == 0;
+        return ObjectUtils.isEmpty(obj);
     }
 }

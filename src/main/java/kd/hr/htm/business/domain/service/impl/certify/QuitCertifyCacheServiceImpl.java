@@ -1,9 +1,8 @@
 /*
  * Keeps the two certificate-print entries of each quit application in the HR app cache region of
  * IQuitCertifyCacheService. The printed flag is stored as the time (epoch millis) when it lapses,
- * so it reads true only until then; the print info is stored as the text. The cache offers only get
- * and put, so a removal overwrites the entry with a value that reads as absent (0 for the flag, ""
- * for the info; an empty or null info therefore also reads as null).
+ * so it reads true only until then; the print info is stored as the text (an empty one reads as
+ * null). A removal drops the entry.
  */
 package kd.hr.htm.business.domain.service.impl.certify;
 
@@ -53,7 +52,7 @@ public class QuitCertifyCacheServiceImpl implements IQuitCertifyCacheService {
 
     @Override
     public void removePrintedCache(long applyId) {
-        CACHE.put(printedKey(applyId), 0L);
+        CACHE.remove(printedKey(applyId));
     }
 
     @Override
@@ -69,6 +68,6 @@ public class QuitCertifyCacheServiceImpl implements IQuitCertifyCacheService {
 
     @Override
     public void removePrintInfo(long applyId) {
-        CACHE.put(printInfoKey(applyId), "");
+        CACHE.remove(printInfoKey(applyId));
     }
 }
