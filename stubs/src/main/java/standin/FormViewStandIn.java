@@ -20,16 +20,14 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
  * BillViewStandIn take the pks from the selected rows or the bill.
  */
 public class FormViewStandIn implements IFormView {
-    /** One invokeOperation call: key, option and result. */
+    /** One invokeOperation call: key and option. */
     public static class Invocation {
         public final String operateKey;
         public final OperateOption option;
-        public final OperationResult result;
 
-        Invocation(String operateKey, OperateOption option, OperationResult result) {
+        Invocation(String operateKey, OperateOption option) {
             this.operateKey = operateKey;
             this.option = option;
-            this.result = result;
         }
     }
 
@@ -86,7 +84,7 @@ public class FormViewStandIn implements IFormView {
 
     public OperationResult invokeOperation(String operateKey, OperateOption option) {
         OperationResult result = OperationServiceHelper.executeOperate(operateKey, entityNumber(), pks(), option);
-        invocations.add(new Invocation(operateKey, option, result));
+        invocations.add(new Invocation(operateKey, option));
         return result;
     }
 
@@ -108,10 +106,6 @@ public class FormViewStandIn implements IFormView {
 
     public List<Invocation> getInvocations() {
         return invocations;
-    }
-
-    public List<FormShowParameter> getShownForms() {
-        return shownForms;
     }
 
     /** The last form shown, or null. */

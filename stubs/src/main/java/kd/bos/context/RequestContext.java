@@ -7,7 +7,6 @@ public class RequestContext {
     private static final ThreadLocal<RequestContext> CURRENT = new ThreadLocal<>();
 
     private long currUserId;
-    private String userName;
     private String traceId = UUID.randomUUID().toString().replace("-", "");
 
     /** The context of this thread, or null when the host set none. */
@@ -38,23 +37,18 @@ public class RequestContext {
     public static RequestContext create(long userId, String userName) {
         RequestContext context = new RequestContext();
         context.currUserId = userId;
-        context.userName = userName;
         return context;
     }
 
     /** A copy for another thread, so that its changes stay there. */
     public RequestContext copy() {
-        RequestContext context = create(currUserId, userName);
+        RequestContext context = create(currUserId, null);
         context.traceId = traceId;
         return context;
     }
 
     public long getCurrUserId() {
         return currUserId;
-    }
-
-    public String getUserName() {
-        return userName;
     }
 
     public String getTraceId() {

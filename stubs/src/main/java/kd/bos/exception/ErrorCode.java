@@ -1,20 +1,14 @@
-// Stand-in for the platform's error code: a code and its message text.
+// Stand-in for the platform's error code: the code of an error.
 package kd.bos.exception;
 
 public class ErrorCode {
     private final String code;
-    private final String message;
 
-    public ErrorCode(String code, String message) {
+    public ErrorCode(String code) {
         this.code = code;
-        this.message = message;
     }
 
     public String getCode() {
         return code;
-    }
-
-    public String getMessage() {
-        return message;
     }
 }

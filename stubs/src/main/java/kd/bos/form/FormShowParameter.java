@@ -1,4 +1,4 @@
-// Stand-in for the platform's form show parameter: form id, app id, caption, custom params and close callback.
+// Stand-in for the platform's form show parameter: form id, app id, custom params and close callback.
 package kd.bos.form;
 
 import java.util.HashMap;
@@ -7,7 +7,6 @@ import java.util.Map;
 public class FormShowParameter {
     private String formId;
     private String appId;
-    private String caption;
     private CloseCallBack closeCallBack;
     private final Map<String, Object> customParams = new HashMap<>();
 
@@ -23,16 +22,7 @@ public class FormShowParameter {
         return appId;
     }
 
-    public void setAppId(String appId) {
-        this.appId = appId;
-    }
-
-    public String getCaption() {
-        return caption;
-    }
-
     public void setCaption(String caption) {
-        this.caption = caption;
     }
 
     public CloseCallBack getCloseCallBack() {
@@ -49,9 +39,5 @@ public class FormShowParameter {
 
     public void setCustomParam(String key, Object value) {
         customParams.put(key, value);
-    }
-
-    public Map<String, Object> getCustomParams() {
-        return customParams;
     }
 }

@@ -8,8 +8,6 @@ public interface Log {
 
     void warn(String message);
 
-    void warn(String format, Object... args);
-
     void error(String message);
 
     void error(Throwable throwable);

@@ -51,10 +51,6 @@ public class LogFactory {
             write("WARN", message, null, null);
         }
 
-        public void warn(String format, Object... args) {
-            write("WARN", format, args, null);
-        }
-
         public void error(String message) {
             write("ERROR", message, null, null);
         }

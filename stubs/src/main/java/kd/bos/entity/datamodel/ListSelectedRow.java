@@ -23,9 +23,4 @@ public class ListSelectedRow {
     public int hashCode() {
         return Objects.hashCode(primaryKeyValue);
     }
-
-    @Override
-    public String toString() {
-        return String.valueOf(primaryKeyValue);
-    }
 }

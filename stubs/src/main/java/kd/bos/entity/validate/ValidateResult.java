@@ -7,23 +7,9 @@ import java.util.List;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 
 public class ValidateResult {
-    private final String validatorKey;
     private final List<OperateErrorInfo> allErrorInfo = new ArrayList<>();
-
-    public ValidateResult(String validatorKey) {
-        this.validatorKey = validatorKey;
-    }
-
-    public String getValidatorKey() {
-        return validatorKey;
-    }
 
     public List<OperateErrorInfo> getAllErrorInfo() {
         return allErrorInfo;
-    }
-
-    @Override
-    public String toString() {
-        return validatorKey + allErrorInfo;
     }
 }

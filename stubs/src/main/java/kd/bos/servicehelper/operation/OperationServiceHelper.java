@@ -55,7 +55,7 @@ public class OperationServiceHelper {
     public static OperationResult executeOperate(String operationKey, String entityNumber, Object[] pkIds,
         OperateOption option) {
         OperationResult result = new OperationResult();
-        ValidateResult rowExists = new ValidateResult("standin_rowexists");
+        ValidateResult rowExists = new ValidateResult();
         List<DynamicObject> rows = new ArrayList<>();
         for (Object pk : pkIds) {
             DynamicObject row = pk == null ? null : Store.load(entityNumber, pk);

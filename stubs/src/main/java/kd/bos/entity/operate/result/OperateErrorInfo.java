@@ -10,11 +10,8 @@ public class OperateErrorInfo implements IOperateInfo {
     private Object pkValue;
     private String message;
     private String errorCode;
-    private ErrorLevel level = ErrorLevel.Error;
+    private ErrorLevel level;
     private Map<String, String> errorCustInfos = new HashMap<>();
-
-    public OperateErrorInfo() {
-    }
 
     public OperateErrorInfo(String errorCode, ErrorLevel level, Object pkValue, String message) {
         this.errorCode = errorCode;
@@ -27,32 +24,16 @@ public class OperateErrorInfo implements IOperateInfo {
         return pkValue;
     }
 
-    public void setPkValue(Object pkValue) {
-        this.pkValue = pkValue;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     public String getErrorCode() {
         return errorCode;
     }
 
-    public void setErrorCode(String errorCode) {
-        this.errorCode = errorCode;
-    }
-
     public ErrorLevel getLevel() {
         return level;
-    }
-
-    public void setLevel(ErrorLevel level) {
-        this.level = level;
     }
 
     public Map<String, String> getErrorCustInfos() {

@@ -14,10 +14,6 @@ public class PolicyResult {
         return ruleResults;
     }
 
-    public void setRuleResults(List<RuleResult> ruleResults) {
-        this.ruleResults = ruleResults;
-    }
-
     public Map<String, Object> getDefaultResults() {
         return defaultResults;
     }

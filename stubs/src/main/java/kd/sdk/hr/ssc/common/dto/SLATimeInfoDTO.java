@@ -13,10 +13,6 @@ public class SLATimeInfoDTO {
         this.createTime = createTime;
     }
 
-    public Long getTaskId() {
-        return taskId;
-    }
-
     public Date getCreateTime() {
         return createTime;
     }

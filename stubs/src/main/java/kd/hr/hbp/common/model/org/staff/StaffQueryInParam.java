@@ -14,16 +14,8 @@ public class StaffQueryInParam {
     private Long laborRelTypeId;
     private Date effDate;
 
-    public boolean isUpdate() {
-        return update;
-    }
-
     public void setUpdate(boolean update) {
         this.update = update;
-    }
-
-    public Long getEmployeeId() {
-        return employeeId;
     }
 
     public void setEmployeeId(Long employeeId) {
@@ -38,40 +30,20 @@ public class StaffQueryInParam {
         this.empposorgrelId = empposorgrelId;
     }
 
-    public Long getOrgTeamId() {
-        return orgTeamId;
-    }
-
     public void setOrgTeamId(Long orgTeamId) {
         this.orgTeamId = orgTeamId;
-    }
-
-    public Long getJobId() {
-        return jobId;
     }
 
     public void setJobId(Long jobId) {
         this.jobId = jobId;
     }
 
-    public Long getJobLevelId() {
-        return jobLevelId;
-    }
-
     public void setJobLevelId(Long jobLevelId) {
         this.jobLevelId = jobLevelId;
     }
 
-    public Long getLaborRelTypeId() {
-        return laborRelTypeId;
-    }
-
     public void setLaborRelTypeId(Long laborRelTypeId) {
         this.laborRelTypeId = laborRelTypeId;
-    }
-
-    public Date getEffDate() {
-        return effDate;
     }
 
     public void setEffDate(Date effDate) {
