@@ -54,7 +54,7 @@ public class HpfsDataServiceImpl implements IHpfsDataService {
         if (HRMapUtils.isEmpty(defultValuesMap)) {
             return new DynamicObjectCollection();
         }
-        // Returns null when fieldKey has no entry, unlike the empty collections returned above.
-        return defultValuesMap.get(fieldKey);
+        // An empty collection too when fieldKey has no entry.
+        return defultValuesMap.getOrDefault(fieldKey, new DynamicObjectCollection());
     }
 }

@@ -257,15 +257,22 @@ class QuitApplyServiceTest extends StoreTestBase {
         save("hpfs_chgrule", "action", single, "fieldkey", "laborrelstatus", "defaultvalue", left);
         save("hpfs_chgrule", "action", double_, "fieldkey", "laborrelstatus", "defaultvalue", left);
         save("hpfs_chgrule", "action", double_, "fieldkey", "laborrelstatus", "defaultvalue", single);
+        // an action whose change rules hold none for laborrelstatus
+        long otherField = id("hpfs_chgaction", "name", "Transfer");
+        save("hpfs_chgrule", "action", otherField, "fieldkey", "laborreltype", "defaultvalue", left);
         DynamicObject first = bill("affaction", single, "contractenddate", d("2024-04-30"), "bb_a_startdate", d("2024-01-01"));
         DynamicObject second = bill("affaction", double_, "contractenddate", d("2024-04-30"));
+        DynamicObject third = bill("affaction", otherField, "contractenddate", d("2024-04-30"));
 
-        service.setDefaultValue(new DynamicObject[]{first, second});
+        service.setDefaultValue(new DynamicObject[]{first, second, third});
 
         assertEquals("Left", first.getString("ba_e_laborrelstatus.name"));
         assertNull(second.get("ba_e_laborrelstatus"));
+        assertNull(third.get("ba_e_laborrelstatus"));
         assertEquals(Arrays.asList(d("2024-05-01"), d("2024-05-01"), d("2024-01-01")),
                 Arrays.asList(first.getDate("b_effectivedate"), first.getDate("ba_e_startdate"), first.getDate("bb_a_startdate")));
+        assertEquals(Arrays.asList(d("2024-05-01"), d("2024-05-01"), d("2024-05-01")),
+                Arrays.asList(third.getDate("b_effectivedate"), third.getDate("ba_e_startdate"), third.getDate("bb_a_startdate")));
 
         save("hrcs_hrbustrategy", "adminorg", 31L, "businesstype", 103010L, "hrbu", 555L);
         save("hrcs_hrbustrategy", "adminorg", 32L, "businesstype", 1L, "hrbu", 556L);
