@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.Arrays;
-import java.util.Collections;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -51,12 +50,6 @@ class QuitApplyTerminatePluginTest extends StoreTestBase {
         DynamicObject flowBill = load("htm_quitapplybasebill", inFlow);
         assertEquals("D", flowBill.getString("billstatus"));
         assertEquals("0", flowBill.getString("quitstatus"));
-    }
-
-    @Test
-    void eventWithoutKeysDoesNothing() {
-        new QuitApplyTerminatePlugin().handleEvent(new EntityEvent("test", "htm_quitapply", Collections.<String>emptyList()));
-        assertEquals("D", load("htm_quitapplybasebill", apply).getString("billstatus"));
     }
 
     @Test

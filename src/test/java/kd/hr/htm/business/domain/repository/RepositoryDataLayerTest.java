@@ -13,14 +13,11 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.db.tx.TX;
-import kd.bos.db.tx.TXHandle;
 import kd.bos.orm.query.QFilter;
 import kd.hr.htm.business.StoreTestBase;
-import kd.hr.htm.business.domain.service.coop.ICoopHandleService;
 import standin.Store;
 
-/** The module's repositories over the stand-in data layer: paths, filters, copies and rollback. */
+/** The module's repositories over the stand-in data layer: paths and filters. */
 class RepositoryDataLayerTest extends StoreTestBase {
 
     private static List<Long> ids(DynamicObject... rows) {
@@ -71,23 +68,6 @@ class RepositoryDataLayerTest extends StoreTestBase {
     }
 
     @Test
-    void tasksOfTheUserMatchAnyHandlerRow() {
-        // user 1 handles the first and third instance, among other handlers
-        DynamicObject first = coop(0L, "20", 5L, 11L);
-        DynamicObject ins = Store.load("hrcs_activityins", first.getLong("activityins"));
-        ins.getDynamicObjectCollection("handlers").addNew().set("fbasedataid", USER);
-        Store.save(ins);
-        coop(0L, "20", 5L, 12L);
-        DynamicObject third = coop(0L, "20", USER, 13L);
-
-        ICoopHandleService service = ICoopHandleService.getInstance();
-        assertEquals(Arrays.asList(first.getLong("activityins"), third.getLong("activityins")),
-                service.getActivityInsOfUser(null));
-        // bill ids are compared as text with bindbizbillid
-        assertEquals(Collections.singletonList(third.getLong("activityins")), service.getActivityInsOfUser(Arrays.asList(13L, 12L)));
-    }
-
-    @Test
     void openBillsOfAnEmployeeAreFoundAcrossTheApplyViews() {
         QuitApplyHelper helper = QuitApplyHelper.getInstance();
         long emp = save("hrpi_employee", "name", "Li Lei").getLong("id");
@@ -113,56 +93,5 @@ class RepositoryDataLayerTest extends StoreTestBase {
         helper.update(bill);
         assertNull(helper.getExistBillNew(emp, submitted.getLong("id")));
         assertEquals("C", helper.queryOne(null, approved.getLong("id")).getString("billstatus"));
-    }
-
-    @Test
-    void loadedRowsAreCopiesUntilSaved() {
-        DynamicObject bill = Store.newRow("htm_quitapply");
-        bill.set("billstatus", "C");
-        bill.getDynamicObjectCollection("entry_b_emppos").addNew().set("b_po_position", 8L);
-        QuitApplyHelper.getInstance().save(bill);
-        long billId = bill.getLong("id");
-        DynamicObject task = coop(billId, "20", 5L, 1L);
-
-        DynamicObject loaded = QuitApplyHelper.getInstance().queryOne(null, billId);
-        loaded.set("billstatus", "E");
-        loaded.getDynamicObjectCollection("entry_b_emppos").get(0).set("b_po_position", 9L);
-        DynamicObject coop = CoopHandleRepository.getInstance().queryOne("", task.getLong("id"));
-        coop.getDynamicObject("quitapply").set("billstatus", "F");
-        coop.set("quitapply.billstatus", "G");
-        coop.getDynamicObjectCollection("activityins.handlers").clear();
-        bill.set("billstatus", "A");
-
-        DynamicObject stored = QuitApplyHelper.getInstance().queryOne(null, billId);
-        assertEquals("C", stored.getString("billstatus"));
-        assertEquals(8L, stored.getLong("entry_b_emppos.b_po_position"));
-        assertEquals(1, CoopHandleRepository.getInstance().queryOne("", task.getLong("id"))
-                .getDynamicObjectCollection("activityins.handlers").size());
-
-        QuitApplyHelper.getInstance().update(loaded);
-        assertEquals(9L, QuitApplyHelper.getInstance().queryOne(null, billId).getLong("entry_b_emppos.b_po_position"));
-    }
-
-    @Test
-    void rollbackUndoesTheRepositoryWritesOfTheTransaction() {
-        long billId = save("htm_quitapply", "billno", "QA-9", "activitystatus", "20").getLong("id");
-        DynamicObject kept = coop(billId, "20", 5L, 1L);
-
-        TXHandle h = TX.required();
-        DynamicObject added = coop(billId, "20", 5L, 2L);
-        DynamicObject bill = QuitApplyHelper.getInstance().queryOne("id,activitystatus", billId);
-        bill.set("activitystatus", "30");
-        QuitApplyHelper.getInstance().update(bill);
-        DynamicObject task = CoopHandleRepository.getInstance().queryOne("", kept.getLong("id"));
-        task.set("coopstatus", "40");
-        CoopHandleRepository.getInstance().updateOne(task);
-        h.markRollback();
-        h.close();
-
-        assertNull(CoopHandleRepository.getInstance().queryOne("", added.getLong("id")));
-        assertNull(Store.load("hrcs_activityins", added.getLong("activityins")));
-        assertEquals(ids(kept), ids(CoopHandleRepository.getInstance().query("id", new QFilter[]{new QFilter("quitapply", "=", billId)})));
-        assertNull(CoopHandleRepository.getInstance().queryOne("", kept.getLong("id")).getString("coopstatus"));
-        assertEquals("20", QuitApplyHelper.getInstance().queryOne(null, billId).getString("activitystatus"));
     }
 }

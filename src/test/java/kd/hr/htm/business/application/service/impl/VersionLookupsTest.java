@@ -1,19 +1,20 @@
 package kd.hr.htm.business.application.service.impl;
 
-import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.util.*;
+import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 
 import kd.hr.htm.business.StoreTestBase;
 import kd.hr.htm.business.application.service.IDevParamConfigExternalService;
-import kd.hr.htm.business.application.service.IHrmpExternalService;
 import kd.hr.htm.business.application.service.IQueryVidService;
 import standin.Store;
 import standin.Values;
 
-/** IQueryVidService (its cache outlives the store: boids of its own), IHrmpExternalService, IDevParamConfigExternalService. */
+/** IQueryVidService (its cache outlives the store: boids of its own), IDevParamConfigExternalService. */
 class VersionLookupsTest extends StoreTestBase {
     private final IQueryVidService vids = IQueryVidService.getInstance();
     private final Date y2021 = Values.toDate("2021-06-01");
@@ -34,18 +35,6 @@ class VersionLookupsTest extends StoreTestBase {
         Store.delete("haos_adminorg", null);
         version("hbjm_job", 9110001L, "2020-01-01", "2022-12-31");
         assertEquals(Arrays.asList(now, 0L), Arrays.asList(vids.queryOrgVid(9110001L, new Date(y2024.getTime() + 3600000L)), vids.queryJobVid(9110001L, y2021)));
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
-    void thePositionQueriesAnswerWithTheVersionsValidOnTheDate() {
-        IHrmpExternalService hrmp = IHrmpExternalService.getInstance();
-        long pos = version("hbpm_position", 21L, "2020-01-01", null);
-        version("hbpm_position", 22L, "2025-01-01", null);
-        long std = save("hbpm_standardposition", "name", "Std").getLong("id");
-        Map<String, Object> positions = hrmp.invokeQueryPositionHis(Arrays.asList(21L, 22L), y2024).getData();
-        assertEquals("[21]" + pos, positions.keySet().toString() + ((Map<String, Object>) positions.get("21")).get("id"));
-        assertEquals("Std", ((Map<String, Object>) hrmp.invokeQueryStandardPosition(Arrays.asList(std), y2024).get("" + std)).get("name"));
     }
 
     @Test

@@ -77,8 +77,11 @@ class QuitEffectCallBizServiceTest extends StoreTestBase {
         assertContractsEnded(true);
         assertBillsClosed(false);
 
-        service.callBizService(Collections.<DynamicObject>emptyList());
+        // no applies: nothing is called
+        service.callBizService(null);
         service.callContractService(null);
+        assertContractsEnded(true);
+        assertBillsClosed(false);
     }
 
     @Test
