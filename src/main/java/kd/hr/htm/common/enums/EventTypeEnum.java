@@ -2,14 +2,12 @@ package kd.hr.htm.common.enums;
 
 /**
  * Type of a to-do calendar event (eventtype), with the list form the calendar links to.
- * CONTRACT_END events are not stored; they are built from the quit date of the applications.
  */
 public enum EventTypeEnum {
     APPLY_QUIT("0", "htm_quitapply"),
     EFFECT_QUIT("1", "htm_quitapply"),
     ACTIVITY_COOP("2", "htm_coophandle"),
-    ACTIVITY_INTERVIEW("3", "htm_interviewhandle"),
-    CONTRACT_END("5", "htm_quitapplybasebill");
+    ACTIVITY_INTERVIEW("3", "htm_interviewhandle");
 
     private final String value;
     private final String listFormId;

@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import standin.Values;
@@ -75,7 +74,6 @@ public class QFilter implements Serializable {
             case "=":
                 return Values.same(v, value);
             case "!=":
-            case "<>":
                 return !Values.same(v, value);
             case "in":
                 return in(v);
@@ -85,15 +83,6 @@ public class QFilter implements Serializable {
                 return v != null && value != null && Values.compare(v, value) >= 0;
             case "<=":
                 return v != null && value != null && Values.compare(v, value) <= 0;
-            case ">":
-                return v != null && value != null && Values.compare(v, value) > 0;
-            case "<":
-                return v != null && value != null && Values.compare(v, value) < 0;
-            case "like":
-                return v != null && value != null && Pattern.matches(
-                        Pattern.quote(value.toString()).replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q"), Values.toText(v));
-            case "is null":
-                return v == null;
             case "is not null":
                 return v != null;
             default:
