@@ -6,7 +6,7 @@
  * two passes: stored events grouped by day and type, then quit applications whose contract end
  * date falls in the range. Every day maps to a list of flat string maps holding name, description,
  * link and placeholder id and times. Both passes narrow by org through getAuthorizedBizOrgs, whose
- * null result leaves the org filter off.
+ * null result leaves the org filter off; an empty result leaves the record pass with no events.
  */
 package kd.hr.htm.business.domain.service.impl.worktable;
 
@@ -176,10 +176,13 @@ public class TodoTaskCalendarServiceImpl implements ITodoTaskCalendarService {
         Object orgStr = params.get("org");
         List<Long> orgIds;
         // A null permission result adds no org condition, so every org in the date range is
-        // returned.
+        // returned; an empty one means no permitted org, so this pass adds nothing.
         if (orgStr == null) {
             //组织未传，按照权限去查
             orgIds = getAuthorizedBizOrgs();
+            if (orgIds != null && orgIds.isEmpty()) {
+                return;
+            }
         } else {
             orgIds = ObjectUtils.getObjectsFromJSONStr(orgStr.toString(), Long.class);
             List<Long> authorizedOrgIds = getAuthorizedBizOrgs();
@@ -193,11 +196,11 @@ public class TodoTaskCalendarServiceImpl implements ITodoTaskCalendarService {
                     // Example: requested [1,2,3] and permitted [2,3,4] leave [2,3].
                     orgIds = new ArrayList<>(orgIds);
                     orgIds.retainAll(authorizedOrgIds);
-                    // No overlap, such as requested [5] with permitted [2,3,4], returns before
-                    // querying, so this pass adds nothing to the calendar.
-                    if (orgIds.isEmpty()) {
-                        return;
-                    }
+                }
+                // No overlap, such as requested [5] with permitted [2,3,4], or no permitted org,
+                // returns before querying, so this pass adds nothing to the calendar.
+                if (orgIds.isEmpty()) {
+                    return;
                 }
             }
         }
@@ -523,8 +526,8 @@ public class TodoTaskCalendarServiceImpl implements ITodoTaskCalendarService {
     }
 
     /**
-     * Returns the orgs that restrict the calendar, or null when the user has all org permission or
-     * no org list can be found, which callers treat as no org filter.
+     * Returns the orgs that restrict the calendar, or null when the user has all org permission,
+     * which callers treat as no org filter; a user without any permitted org gets an empty list.
      */
     @Override
     public List<Long> getAuthorizedBizOrgs() {
@@ -551,13 +554,12 @@ public class TodoTaskCalendarServiceImpl implements ITodoTaskCalendarService {
             return null;
         }
         List<Long> hasPermOrgs = hasPermOrgResult.getHasPermOrgs();
-        // An empty or null list also returns null, leaving callers unfiltered, not filtered to
-        // nothing.
+        // An empty or null list returns an empty list, so callers filter to nothing.
         if (hasPermOrgs != null && !hasPermOrgs.isEmpty()) {
             return hasPermOrgs;
         }
         LOGGER.info("hasPermOrgs:{}", hasPermOrgs);
-        return null;
+        return new ArrayList<>(0);
     }
 
     private String getContractEndDateQuitApplyLink(String contractEndDate) {

@@ -60,6 +60,7 @@ class TodoTaskCalendarServiceTest extends StoreTestBase {
 
     @Test
     void recordedEventsAndContractEndsComeBackGroupedByDayAndType() {
+        save("perm_userperm", "user", USER, "app", "1WTT6K3V3TD/", "entity", "htm_apphome", "permitem", "3G8N1MK9/LO2", "allorg", true);
         assertEquals(Arrays.asList("协作待办2条|待离职员工：Ann(Handover等2条协作待办)；", "离职日期到期2人|离职员工：Ann(E1)；Bob(E2)；",
                 "离职面谈1条|待离职员工：Ann(E1)；"), calendar(0, new HashMap<>()));
         assertTrue(calendar(2 * 86400000L, new HashMap<>()).isEmpty());
@@ -67,7 +68,7 @@ class TodoTaskCalendarServiceTest extends StoreTestBase {
 
     @Test
     void theOrgsAreNarrowedToThosePermittedOnTheQuitApplication() {
-        assertNull(service.getAuthorizedBizOrgs());
+        assertEquals(Arrays.asList("离职日期到期2人|离职员工：Ann(E1)；Bob(E2)；"), calendar(0, new HashMap<>()));
         save("perm_userperm", "user", USER, "app", "htm", "entity", "htm_quitapply", "permitem", "47150e89000000ac", "org", org2);
         assertEquals(Arrays.asList(org2), service.getAuthorizedBizOrgs());
         assertEquals(Arrays.asList("离职日期到期1人|离职员工：Bob(E2)；"), calendar(0, new HashMap<>()));
@@ -79,11 +80,13 @@ class TodoTaskCalendarServiceTest extends StoreTestBase {
         IWorkTableServiceHelper helper = IWorkTableServiceHelper.getInstance();
         FormViewStandIn view = new FormViewStandIn(new FormShowParameter());
         view.getFormShowParameter().setCustomParam("orgs", "5,6");
-        assertEquals("(org in [5, 6])", String.valueOf(helper.getOrgFilter(view, "org", "orgs")));
-        assertNull(helper.getOrgFilter(view, "org", "none"));
+        assertEquals("(org in [])", String.valueOf(helper.getOrgFilter(view, "org", "orgs")));
         save("perm_userperm", "user", USER, "app", "1WTT6K3V3TD/", "entity", "htm_apphome", "permitem", "3G8N1MK9/LO2", "org", 7L);
         assertEquals("(org in [7])", String.valueOf(helper.getOrgFilter(view, "org", "none")));
         view.getPageCache().put("orgs", "5, 7,,9");
         assertEquals("(org in [7])", String.valueOf(helper.getOrgFilter(view, "org", "orgs")));
+        save("perm_userperm", "user", USER, "app", "1WTT6K3V3TD/", "entity", "htm_apphome", "permitem", "3G8N1MK9/LO2", "allorg", true);
+        assertEquals("(org in [5, 7, 9])", String.valueOf(helper.getOrgFilter(view, "org", "orgs")));
+        assertNull(helper.getOrgFilter(view, "org", "none"));
     }
 }
