@@ -1,9 +1,10 @@
 // Stand-in for the hdm app (part-time, transfer and regularization bills): terminates a quitting employee's open bills in the store, and reopens them on revoke.
 // Writes hdm_partbill, hdm_transferbill, hdm_regbill rows: employee, billstatus (open A/B/C/D/G -> "F" terminated),
 //   prebillstatus (the status before), quitclosed ("1" closed by the quit, "0" after reopening).
-//   A quit-effect request without an employee is refused ({success: false}).
+//   A quit-effect request without an employee, or a revoke request without employee ids, is refused ({success: false}).
 package standin.remote;
 
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -40,7 +41,11 @@ final class HdmHandler {
     }
 
     private static Map<String, Object> reopen(String entity, Map<String, Object> params) {
-        for (DynamicObject bill : Store.query(entity, new QFilter[]{new QFilter("employee", "in", Remote.ids(params.get("employee_ids"))),
+        List<Long> employees = Remote.ids(params.get("employee_ids"));
+        if (employees.isEmpty()) {
+            return Remote.fail("employee_ids is required");
+        }
+        for (DynamicObject bill : Store.query(entity, new QFilter[]{new QFilter("employee", "in", employees),
                 new QFilter("quitclosed", "=", "1")}, null, 0)) {
             bill.set("billstatus", bill.getString("prebillstatus"));
             bill.set("quitclosed", "0");

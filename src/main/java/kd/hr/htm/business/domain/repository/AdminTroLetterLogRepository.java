@@ -34,13 +34,13 @@ public class AdminTroLetterLogRepository {
     }
 
     /**
-     * Looks at the letter's logs whose modifytime is set and takes the first row in createtime
-     * order. It returns the employee name, that row's creation date as yyyy-MM-dd and its issuance
+     * Looks at the letter's logs whose modifytime is set and takes the newest row by createtime.
+     * It returns the employee name, that row's creation date as yyyy-MM-dd and its issuance
      * type. It returns null when no such log exists, so callers must check for null.
      */
     public HashMap<String, String> getLastPrintDateAndPerson(Long pk) {
         QFilter filter = new QFilter("troletterid", "=", pk).and(QFilter.isNotNull("modifytime"));
-        DynamicObject[] adminTroLetterLog = SERVICE_HELPER.query("createtime,issuancetype", new QFilter[]{filter}, "createtime");
+        DynamicObject[] adminTroLetterLog = SERVICE_HELPER.query("createtime,issuancetype", new QFilter[]{filter}, "createtime desc");
         if (adminTroLetterLog.length == 0) {
             return null;
         }

@@ -199,7 +199,7 @@ public class MessageServiceHelper {
             }
         } else {
             // 根据信息获取用户数据
-            List<DynamicObject> users = QueryServiceHelper.query("bos_user",receiverFieldName,
+            List<DynamicObject> users = QueryServiceHelper.query("bos_user","id," + receiverFieldName,
                     new QFilter[]{new QFilter("enable","=","1")
                             ,new QFilter("id","in",userIds)});
             // Only enabled users come back from the query, so ids without an enabled bos_user row

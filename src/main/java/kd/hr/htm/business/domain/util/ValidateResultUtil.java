@@ -37,7 +37,7 @@ public class ValidateResultUtil {
             boolean isExistsDifferentError = allErrorOrValidateInfo.stream().map(
                 errorInfo -> HRStringUtils.isNotEmpty(errorInfo.getMessage()) &&
                     errorInfo.getMessage().contains(" ") ? errorInfo.getMessage().split(" ")[1]
-                    : errorInfo.getMessage()).anyMatch(errorMsg -> !errorMsg.equals(firstErrorMsg));
+                    : errorInfo.getMessage()).anyMatch(errorMsg -> !HRStringUtils.equals(errorMsg, firstErrorMsg));
             if (isExistsDifferentError) {
                 formView.showOperationResult(operationResult, operate.getOperateName().getLocaleValue());
             }
@@ -46,10 +46,10 @@ public class ValidateResultUtil {
                     ResManager.loadKDString("请先指定参与人。", "ValidateResultUtil_0", "hr-htm-business", new Object[0]));
             }
             else if (ErrorLevel.Error.equals(((OperateErrorInfo) allErrorOrValidateInfo.get(0)).getLevel())) {
-                formView.showTipNotification(firstErrorMsg);
+                formView.showErrorNotification(firstErrorMsg);
             }
             else {
-                formView.showErrorNotification(firstErrorMsg);
+                formView.showTipNotification(firstErrorMsg);
             }
         }
     }

@@ -47,7 +47,7 @@ class LetterRepositoriesTest extends StoreTestBase {
         AdminTroLetterLogRepository repository = AdminTroLetterLogRepository.getInstance();
         long letter = save("htm_admintroletter", "employee", save("hrpi_employee", "name", "Ann")).getLong("id");
         assertNull(repository.getLastPrintDateAndPerson(letter));
-        for (Object[] log : new Object[][]{{letter, "2024-03-01 09:00:00", "mail"}, {letter, "2024-02-01 09:00:00", null}, {9L, "2024-01-01", "x"}}) {
+        for (Object[] log : new Object[][]{{letter, "2024-03-01 09:00:00", "mail"}, {letter, "2024-02-01 09:00:00", null}, {letter, "2024-01-15 09:00:00", "post"}, {9L, "2024-01-01", "x"}}) {
             DynamicObject row = repository.generateEmptyDynamicObject();
             row.set("troletterid", log[0]);
             row.set("createtime", Values.toDate(log[1]));

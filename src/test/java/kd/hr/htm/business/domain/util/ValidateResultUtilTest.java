@@ -30,9 +30,9 @@ class ValidateResultUtilTest {
 
     @Test
     void oneSharedReasonIsNotifiedAndMixedOrNoReasonsShowTheWholeResult() {
-        assertEquals(Arrays.asList("1 [] []", "1 [] []", "0 [reason] []", "0 [] [reason]", "0 [] [请先指定参与人。]"),
+        assertEquals(Arrays.asList("1 [] []", "1 [] []", "0 [] [reason]", "0 [reason] []", "0 [] [请先指定参与人。]"),
                 Arrays.asList(shown(false, ErrorLevel.Error), shown(false, ErrorLevel.Error, "Q1 reason", "Q2 other"),
                         shown(false, ErrorLevel.Error, "Q1 reason x", "Q2 reason"), shown(false, ErrorLevel.Warning, "Q1 reason"),
-                        shown(true, ErrorLevel.Error, "")));
+                        shown(true, ErrorLevel.Error, (String) null)));
     }
 }

@@ -113,7 +113,7 @@ public class HtmToHrcsAppServiceImpl implements IHtmToHrcsAppService {
             userIds.add(userId);
             //新增执行人
             OperationResult batchAssignTaskResult = batchAssignTask(ImmutableList.of(activityInsId),userIds);
-            if(!batchAssignTaskResult.isSuccess()) return operationResult;
+            if(!batchAssignTaskResult.isSuccess()) return batchAssignTaskResult;
         }
         LOGGER.info("HtmToHrcsAppServiceImpl_activityAddHandler_end:{}",activityinsObj);
         return operationResult;

@@ -61,7 +61,7 @@ public class QuitShareServiceImpl implements IQuitShareService {
         // 通过业务实体查在那个页面使用
         DynamicObject dynamicObject = CommonRepository.queryDynamicObjectByNumber("bos_formmeta", "number,parentid.number", activityNumber);
 
-        String parentEntityNumber = dynamicObject.getString("parentid.number");
+        String parentEntityNumber = dynamicObject == null ? null : dynamicObject.getString("parentid.number");
         // 校验是否为协作或面谈页面的activityNumber
         if (Arrays.stream(PAGE_COOP_OR_INTERVIEW).collect(Collectors.toList()).contains(parentEntityNumber)) {
             // 活动实例的任务状态字段

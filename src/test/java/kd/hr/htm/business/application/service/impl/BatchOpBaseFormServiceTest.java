@@ -84,7 +84,7 @@ class BatchOpBaseFormServiceTest extends StoreTestBase {
         FormViewStandIn form = new FormViewStandIn(page());
         form.getFormShowParameter().setCustomParam("id", 998L);
         click(form, "terminate", OperateOption.create());
-        assertEquals(Arrays.asList(1, true, 1), Arrays.asList(ran().size(), form.getInvocations().isEmpty(), form.getTipNotifications().size()));
+        assertEquals(Arrays.asList(1, true, 1), Arrays.asList(ran().size(), form.getInvocations().isEmpty(), form.getErrorNotifications().size()));
     }
 
     @Test

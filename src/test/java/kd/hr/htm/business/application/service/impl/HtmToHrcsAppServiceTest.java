@@ -24,6 +24,7 @@ class HtmToHrcsAppServiceTest extends StoreTestBase {
         assertEquals(true, service.consentTask(ins, 7L, "ok").isSuccess());
         assertEquals("307", load("hrcs_activityins", ins).getString("taskstatus") + load("hrcs_activityins", ins).getString("handler"));
         assertEquals(false, service.consentTask(ins, 7L, "ok").isSuccess());
+        assertEquals(false, service.activityAddHandler(load("hrcs_activityins", ins), 8L).isSuccess());
         assertEquals("truetruefalse", "" + service.canSubmitStatus("10") + service.canSubmitStatus("20") + service.canSubmitStatus("30"));
     }
 

@@ -308,15 +308,15 @@ public class QuitApplyValidateServiceImpl implements IQuitApplyValidateService {
         if (Boolean.TRUE.equals(perChgResult.get("success"))) {
             // 成功
             for (DynamicObject quitApplyDy : quitApplyDys) {
-                Long empId = quitApplyDy.getLong("bb_em_tid");
+                Long empId = quitApplyDy.getLong("bb_em_tid.id");
                 List<Map<String, String>> perResultList = data.get(empId);
                 Tuple<String, String> perChgValInfo = getPerChgValInfo(perResultList);
-                result.put(quitApplyDy.getLong("bb_em_tid"), perChgValInfo);
+                result.put(quitApplyDy.getLong("bb_em_tid.id"), perChgValInfo);
             }
         } else {
             // 失败
             for (DynamicObject quitApplyDy : quitApplyDys) {
-                result.put(quitApplyDy.getLong("bb_em_tid"),
+                result.put(quitApplyDy.getLong("bb_em_tid.id"),
                         Tuple.create(PerChgStatusEnum.ERROR.getStatus(), (String)perChgResult.get("errorMsg")));
             }
         }

@@ -109,9 +109,9 @@ public class QuitHandleCheckServiceImpl implements IQuitHandleCheckService {
         DynamicObject[] interviewDys = InterviewRepository.getInstance().query("quitapply.id,activityins.taskstatus,activity", new QFilter[] {noAbandonFilter, applyFilter});
         // 离职已终止或单据状态为G
         if (isActivityTermed(quitApplyDy)) {
-            // Unlike the coop check, this existence check has no isabandon condition, so abandoned
-            // interview tasks with the terminated status also produce the node.
-            boolean exist = InterviewRepository.getInstance().isExist(new QFilter[] {new QFilter("quitapply", "=", quitApplyId), new QFilter("activityins.taskstatus", "=", ActivityStatusBaseEnum.TERMINATED.getValue())});
+            // As in the coop check, only a non-abandoned interview task with the terminated status
+            // produces the node.
+            boolean exist = InterviewRepository.getInstance().isExist(new QFilter[] {new QFilter("quitapply", "=", quitApplyId), new QFilter("activityins.taskstatus", "=", ActivityStatusBaseEnum.TERMINATED.getValue()), noAbandonFilter});
             return exist
                 ? new ActivityNode("interview",
                 ResManager.loadKDString("离职访谈", "QuitHandleCheckServiceImpl_1", "hr-htm-business"), true,

@@ -119,7 +119,7 @@ public class QuitHandleService implements IQuitHandleService {
         new QFilter("activityins_id", "=", 0L));
     List<Map<String, Object>> interviewMapList = new ArrayList<>();
     DynamicObject[] interviewDys = InterviewRepository.getInstance()
-        .query("id,interviewstatus,triggertime,activityins.handler,activityins.taskswitch,"
+        .query("id,interviewstatus,triggertime,activityins.handlers,activityins.taskswitch,"
                 + " activityins.ssctaskid,activityins.taskstatus,activityins.handletime",
                 new QFilter[] { new QFilter("quitapply", "=", quitApplyId), activityInsFilter});
 

@@ -1,6 +1,7 @@
 /*
  * When quit applications are revoked, collects the employee id of every apply into one list and
- * sends it in a single call to the registration bill service's revoke interface.
+ * sends it in a single call to the registration bill service's revoke interface. A false success
+ * flag raises KDBizException.
  */
 package kd.hr.htm.business.domain.service.impl.quit;
 
@@ -11,8 +12,10 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDBizException;
 import kd.hr.htm.business.domain.service.quit.IQuitRevokeCallBizRpcService;
 import kd.hr.htm.business.domain.servicehelper.EnhanceHRMServiceHelper;
+import kd.sdk.hr.hpfs.common.enums.PerChgStatusEnum;
 
 /**
  * 撤销离职申请单生效回调接口服务实现类
@@ -29,9 +32,11 @@ public class QuitRevokeCallBizServiceImpl implements IQuitRevokeCallBizRpcServic
         .collect(Collectors.toList());
     params.put("employee_ids", employeeIds);
 
-    // The returned result map is discarded, so a reported failure raises no exception here.
-    EnhanceHRMServiceHelper.callBizInterface("hdm", "IRegBillService", "executePersonQuitRevoke",
+    Map<String, Object> regResult = EnhanceHRMServiceHelper.callBizInterface("hdm", "IRegBillService", "executePersonQuitRevoke",
         params);
+    if (!(Boolean) regResult.get("success")) {
+      throw new KDBizException(PerChgStatusEnum.SYNC_MAN_BILL_F.getDesc());
+    }
   }
 
 }

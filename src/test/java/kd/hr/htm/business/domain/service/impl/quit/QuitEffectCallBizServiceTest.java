@@ -108,5 +108,7 @@ class QuitEffectCallBizServiceTest extends StoreTestBase {
         assertEquals("A", status("hdm_regbill", bills[2], "billstatus"));
         assertEquals("C", status("hdm_regbill", otherReg, "billstatus"));
         assertEquals("F", status("hdm_partbill", bills[0], "billstatus"));
+        assertEquals("同步人事业务单据失败。", assertThrows(KDBizException.class,
+                () -> IQuitRevokeCallBizRpcService.getInstance().callRpcService(new DynamicObject[]{apply(null)})).getMessage());
     }
 }
