@@ -19,7 +19,7 @@ public interface IDevParamConfigExternalService {
     String EXPECT_QUIT_DAYS = "htm_expectquitdays";
 
     static IDevParamConfigExternalService getInstance() {
-        return (IDevParamConfigExternalService) InstanceGenUtil.getSingletonInstance(DevParamConfigExternalServiceImpl.class);
+        return InstanceGenUtil.getSingletonInstance(DevParamConfigExternalServiceImpl.class);
     }
 
     /**

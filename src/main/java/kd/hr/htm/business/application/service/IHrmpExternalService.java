@@ -21,7 +21,7 @@ import kd.hr.htm.business.application.service.impl.HrmpExternalServiceImpl;
  */
 public interface IHrmpExternalService {
     static IHrmpExternalService getInstance() {
-        return (IHrmpExternalService) InstanceGenUtil.getSingletonInstance(HrmpExternalServiceImpl.class);
+        return InstanceGenUtil.getSingletonInstance(HrmpExternalServiceImpl.class);
     }
 
     /**

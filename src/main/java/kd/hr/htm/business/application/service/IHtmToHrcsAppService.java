@@ -23,9 +23,7 @@ public interface IHtmToHrcsAppService {
 
     // 获取当前服务实例
     static IHtmToHrcsAppService getInstance() {
-        // The cast holds because HtmToHrcsAppServiceImpl is the class handed to InstanceGenUtil,
-        // and callers reach the implementation only through this interface.
-        return (IHtmToHrcsAppService) InstanceGenUtil.getSingletonInstance(HtmToHrcsAppServiceImpl.class);
+        return InstanceGenUtil.getSingletonInstance(HtmToHrcsAppServiceImpl.class);
     }
 
     /**

@@ -12,7 +12,7 @@ import kd.hr.htm.business.application.service.impl.QueryVidServiceImpl;
 public interface IQueryVidService {
 
     static IQueryVidService getInstance() {
-        return (IQueryVidService) InstanceGenUtil.getSingletonInstance(QueryVidServiceImpl.class);
+        return InstanceGenUtil.getSingletonInstance(QueryVidServiceImpl.class);
     }
 
     /**

@@ -164,7 +164,7 @@ public abstract class BatchOpBaseFormService implements IBatchOpFormService {
         // the same name would replace it.
         setClosedCallBackOperateOption(returnData, operateOption);
         // 带入原有操作选项变量
-        String optionVariableCache = (String)formView.getPageCache().get(opKey + "_optionVariable");
+        String optionVariableCache = formView.getPageCache().get(opKey + "_optionVariable");
         if (HRStringUtils.isNotEmpty(optionVariableCache)) {
             Map<String, String> optionVariables = (Map<String, String>)SerializationUtils.fromJsonString(optionVariableCache, Map.class);
             //避免插入权限

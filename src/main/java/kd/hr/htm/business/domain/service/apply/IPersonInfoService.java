@@ -21,7 +21,7 @@ public interface IPersonInfoService {
      * interface.
      */
     static IPersonInfoService getInstance() {
-        return (IPersonInfoService) InstanceGenUtil.getSingletonInstance(PersonInfoServiceImpl.class);
+        return InstanceGenUtil.getSingletonInstance(PersonInfoServiceImpl.class);
     }
 
     /**

@@ -29,7 +29,7 @@ public interface IQuitApplyListService {
      * InstanceGenUtil hands out instead of constructing the implementation themselves.
      */
     static IQuitApplyListService getInstance() {
-        return (IQuitApplyListService) InstanceGenUtil.getSingletonInstance(QuitApplyListServiceImpl.class);
+        return InstanceGenUtil.getSingletonInstance(QuitApplyListServiceImpl.class);
     }
 
     /**

@@ -30,7 +30,7 @@ public interface IQuitApplyService {
      * interface, so callers never create the implementation directly.
      */
     static IQuitApplyService getInstance() {
-        return (IQuitApplyService) InstanceGenUtil.getSingletonInstance(QuitApplyServiceImpl.class);
+        return InstanceGenUtil.getSingletonInstance(QuitApplyServiceImpl.class);
     }
 
     /**

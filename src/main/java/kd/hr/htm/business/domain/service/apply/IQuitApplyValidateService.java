@@ -29,7 +29,7 @@ public interface IQuitApplyValidateService {
      * call goes through this one object.
      */
     static IQuitApplyValidateService getInstance() {
-        return (IQuitApplyValidateService) InstanceGenUtil.getSingletonInstance(QuitApplyValidateServiceImpl.class);
+        return InstanceGenUtil.getSingletonInstance(QuitApplyValidateServiceImpl.class);
     }
 
     /**

@@ -21,7 +21,7 @@ public interface IBlackListService {
      * Returns the shared BlackListServiceImpl held by InstanceGenUtil.
      */
     static IBlackListService getInstance() {
-        return (IBlackListService) InstanceGenUtil.getSingletonInstance(BlackListServiceImpl.class);
+        return InstanceGenUtil.getSingletonInstance(BlackListServiceImpl.class);
     }
 
     /**

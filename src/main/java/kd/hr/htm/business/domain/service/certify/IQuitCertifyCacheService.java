@@ -22,7 +22,7 @@ public interface IQuitCertifyCacheService {
      * implementation object.
      */
     static IQuitCertifyCacheService getInstance() {
-        return (IQuitCertifyCacheService) InstanceGenUtil.getSingletonInstance(QuitCertifyCacheServiceImpl.class);
+        return InstanceGenUtil.getSingletonInstance(QuitCertifyCacheServiceImpl.class);
     }
 
     /**

@@ -25,7 +25,7 @@ public interface IQuitCertifyService {
      * Returns the shared QuitCertifyServiceImpl held by InstanceGenUtil.
      */
     static IQuitCertifyService getInstance() {
-        return (IQuitCertifyService) InstanceGenUtil.getSingletonInstance(QuitCertifyServiceImpl.class);
+        return InstanceGenUtil.getSingletonInstance(QuitCertifyServiceImpl.class);
     }
 
     /**

@@ -24,7 +24,7 @@ public interface ICoopHandleService {
      * Returns the shared CoopHandleServiceImpl from InstanceGenUtil.
      */
     static ICoopHandleService getInstance() {
-        return (ICoopHandleService) InstanceGenUtil.getSingletonInstance(CoopHandleServiceImpl.class);
+        return InstanceGenUtil.getSingletonInstance(CoopHandleServiceImpl.class);
     }
 
     /**

@@ -20,7 +20,7 @@ public interface IQuitHandleCheckService {
      * Returns the shared QuitHandleCheckServiceImpl from InstanceGenUtil.
      */
     static IQuitHandleCheckService getInstance() {
-        return (IQuitHandleCheckService) InstanceGenUtil.getSingletonInstance(QuitHandleCheckServiceImpl.class);
+        return InstanceGenUtil.getSingletonInstance(QuitHandleCheckServiceImpl.class);
     }
 
     /**

@@ -24,7 +24,7 @@ public interface IQuitHandleService {
      * Returns the shared QuitHandleService instance from InstanceGenUtil, cast to this interface.
      */
     static IQuitHandleService getInstance() {
-        return (IQuitHandleService) InstanceGenUtil.getSingletonInstance(QuitHandleService.class);
+        return InstanceGenUtil.getSingletonInstance(QuitHandleService.class);
     }
 
     /**

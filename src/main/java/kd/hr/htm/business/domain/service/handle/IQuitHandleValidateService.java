@@ -21,7 +21,7 @@ public interface IQuitHandleValidateService {
      * Returns the shared QuitHandleValidateServiceImpl from InstanceGenUtil.
      */
     static IQuitHandleValidateService getInstance() {
-        return (IQuitHandleValidateService) InstanceGenUtil.getSingletonInstance(QuitHandleValidateServiceImpl.class);
+        return InstanceGenUtil.getSingletonInstance(QuitHandleValidateServiceImpl.class);
     }
 
     /**

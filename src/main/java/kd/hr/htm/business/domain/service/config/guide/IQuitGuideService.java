@@ -17,7 +17,7 @@ public interface IQuitGuideService {
      * Returns the one QuitGuideServiceImpl instance that InstanceGenUtil keeps for this interface.
      */
     static IQuitGuideService getInstance() {
-        return (IQuitGuideService) InstanceGenUtil.getSingletonInstance(QuitGuideServiceImpl.class);
+        return InstanceGenUtil.getSingletonInstance(QuitGuideServiceImpl.class);
     }
 
     /**

@@ -107,8 +107,8 @@ public class ActivityHandleListServiceImpl implements IActivityHandleListService
             exportData.put("activity.name", dy.getString("activity.name"));
             // Both status codes are turned into display values through the enums' STATUS_CACHE
             // lookup, so the stored code must be one that the cache knows.
-            exportData.put("quitapply.quitstatus", ((QuitStatusEnum) QuitStatusEnum.STATUS_CACHE.get(dy.getString("quitapply.quitstatus"))).getValue());
-            exportData.put(status, ((ActivityStatusEnum) ActivityStatusEnum.STATUS_CACHE.get(dy.getString(status))).getValue());
+            exportData.put("quitapply.quitstatus", QuitStatusEnum.STATUS_CACHE.get(dy.getString("quitapply.quitstatus")).getValue());
+            exportData.put(status, ActivityStatusEnum.STATUS_CACHE.get(dy.getString(status)).getValue());
             if (errorlog.get(i) != null) {
                 exportData.put("islegal", ResManager.loadKDString("否", "ActivityHandleListServiceImpl_0", "hr-htm-business"));
                 exportData.put("reason", errorlog.get(i));

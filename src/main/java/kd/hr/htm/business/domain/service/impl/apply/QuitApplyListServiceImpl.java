@@ -115,10 +115,10 @@ public class QuitApplyListServiceImpl implements IQuitApplyListService {
         exportData.put("name", quitBill.getString("bb_em_tid.name"));
         exportData.put("personnumber", quitBill.getString("bb_em_tid.empnumber"));
         // org must be set on every bill; its locale name value is stored as plain text.
-        exportData.put("org", ((Object) quitBill.getDynamicObject("org").getLocaleString("name")).toString());
+        exportData.put("org", quitBill.getDynamicObject("org").getLocaleString("name").toString());
         // The stored status code must be a key of STATUS_CACHE, and the row holds the enum's
         // display value rather than the code.
-        exportData.put("quitstatus", ((QuitStatusEnum) QuitStatusEnum.STATUS_CACHE.get(quitBill.getString("quitstatus"))).getValue());
+        exportData.put("quitstatus", QuitStatusEnum.STATUS_CACHE.get(quitBill.getString("quitstatus")).getValue());
         exportData.put("billstatus", EnumValueUtils.getBillStatusValue(quitBill.getString("billstatus")));
         Tuple<Boolean, String> validateRes = errorLog.get(index);
         // Boolean.FALSE.equals keeps a null item1 out of this branch, so such an entry falls to
@@ -195,7 +195,7 @@ public class QuitApplyListServiceImpl implements IQuitApplyListService {
             if (errorLog.get(index) != null) {
                 exportData.put(FIELD_REASON, errorLog.get(index).item2);
                 // item1 is unboxed here, so any entry present must carry a non-null item1.
-                if (!(Boolean) errorLog.get(index).item1) {
+                if (!errorLog.get(index).item1) {
                     exportData.put(FIELD_ISLEGAL, ResManager.loadKDString("否", "QuitApplyListServiceImpl_7", "hr-htm-business", new Object[0]));
                 } else {
                     exportData.put(FIELD_ISLEGAL, ResManager.loadKDString("是", "QuitApplyListServiceImpl_8", "hr-htm-business", new Object[0]));
@@ -284,7 +284,7 @@ public class QuitApplyListServiceImpl implements IQuitApplyListService {
         exportData.put("id", quitBill.getLong("id"));
         exportData.put("name", quitBill.getString("bb_em_tid.name"));
         exportData.put("applytype", QuitApplyTypeEnum.getDescription(quitBill.getString("applytype")));
-        exportData.put("quitstatus", ((QuitStatusEnum) QuitStatusEnum.STATUS_CACHE.get(quitBill.getString("quitstatus"))).getValue());
+        exportData.put("quitstatus", QuitStatusEnum.STATUS_CACHE.get(quitBill.getString("quitstatus")).getValue());
         return exportData;
     }
 }

@@ -62,8 +62,7 @@ public class InterviewHandleServiceImpl implements IInterviewHandleService {
         // The remote service receives the select field "id" and the combined filter, and returns
         // rows whose ids are collected below.
         DynamicObjectCollection tasks = (DynamicObjectCollection)HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSActivityService", "getActivityTasks", new Object[]{"id", filter});
-        List<Long> activityInsIds = (List<Long>)tasks.stream().map(item -> item.getLong("id")).collect(Collectors.toList());
-        return activityInsIds;
+        return tasks.stream().map(item -> item.getLong("id")).collect(Collectors.toList());
     }
 
     @Override

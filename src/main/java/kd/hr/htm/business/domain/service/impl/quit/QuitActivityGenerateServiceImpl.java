@@ -403,14 +403,14 @@ public class QuitActivityGenerateServiceImpl implements IQuitActivityGenerateSer
         // Replace-style extension call; any registered IActivityExtPlugin receives the third-party
         // trigger event before the built-in routing below runs.
         hrPluginProxy.callReplace(replacePlugin -> {
-            IActivityExtPlugin.class.cast(replacePlugin).onTriggerTrdActivity(activityOnTriggerTrdActivityEventArgs);
+            replacePlugin.onTriggerTrdActivity(activityOnTriggerTrdActivityEventArgs);
             return null;
         });
 
         // 发送消息前的扩展
         ActivityOnSendActivityMessageEventArgs activityOnSendActivityMessageEventArgs = new ActivityOnSendActivityMessageEventArgs(applyDy, activityId, instanceId, finalSla);
         hrPluginProxy.callReplace(replacePlugin -> {
-            IActivityExtPlugin.class.cast(replacePlugin).onSendActivityMessage(activityOnSendActivityMessageEventArgs);
+            replacePlugin.onSendActivityMessage(activityOnSendActivityMessageEventArgs);
             return null;
         });
         // Bill id reported by the send-message extension; it becomes the bound id only when the
