@@ -41,7 +41,7 @@ public class DynamicObjectUtil {
             return Tuple.create(Boolean.TRUE, "");
         }
         String message = String.format(ResManager.loadKDString("请填写必录字段：%s。", "DynamicObjectUtil_0",
-                "hr-htm-common", new Object[0]), String.join("、", emptyFields));
+                "hr-htm-common"), String.join("、", emptyFields));
         return Tuple.create(Boolean.FALSE, message);
     }
 }

@@ -18,15 +18,15 @@ public class EventTypeUtil {
         String value = eventTypeValue == null ? "" : eventTypeValue;
         switch (value) {
             case "0":
-                return ResManager.loadKDString("待离职%d人", "EventTypeUtil_0", "hr-htm-common", new Object[0]);
+                return ResManager.loadKDString("待离职%d人", "EventTypeUtil_0", "hr-htm-common");
             case "1":
-                return ResManager.loadKDString("已离职%d人", "EventTypeUtil_1", "hr-htm-common", new Object[0]);
+                return ResManager.loadKDString("已离职%d人", "EventTypeUtil_1", "hr-htm-common");
             case "2":
-                return ResManager.loadKDString("协作待办%d条", "EventTypeUtil_2", "hr-htm-common", new Object[0]);
+                return ResManager.loadKDString("协作待办%d条", "EventTypeUtil_2", "hr-htm-common");
             case "3":
-                return ResManager.loadKDString("离职面谈%d条", "EventTypeUtil_3", "hr-htm-common", new Object[0]);
+                return ResManager.loadKDString("离职面谈%d条", "EventTypeUtil_3", "hr-htm-common");
             case "5":
-                return ResManager.loadKDString("离职日期到期%d人", "EventTypeUtil_5", "hr-htm-common", new Object[0]);
+                return ResManager.loadKDString("离职日期到期%d人", "EventTypeUtil_5", "hr-htm-common");
             default:
                 return "%d";
         }

@@ -133,7 +133,7 @@ public class CoopHandleRepository {
         applyIds.forEach(applyId -> idCountMap.putIfAbsent(applyId, 0L));
         Map<Long, Boolean> idAllFinishedMap = new HashMap<>(coopDys.length);
         idCountMap.forEach((k, v) -> {
-            Boolean b = idAllFinishedMap.put(k, v == 0L);
+            idAllFinishedMap.put(k, v == 0L);
         });
         return idAllFinishedMap;
     }

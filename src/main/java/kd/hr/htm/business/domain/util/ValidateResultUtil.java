@@ -43,7 +43,7 @@ public class ValidateResultUtil {
             }
             else if (HRStringUtils.isEmpty(firstErrorMsg) && operationResult.isNeedWfAssignPersons()) {
                 formView.showErrorNotification(
-                    ResManager.loadKDString("请先指定参与人。", "ValidateResultUtil_0", "hr-htm-business", new Object[0]));
+                    ResManager.loadKDString("请先指定参与人。", "ValidateResultUtil_0", "hr-htm-business"));
             }
             else if (ErrorLevel.Error.equals(((OperateErrorInfo) allErrorOrValidateInfo.get(0)).getLevel())) {
                 formView.showErrorNotification(firstErrorMsg);

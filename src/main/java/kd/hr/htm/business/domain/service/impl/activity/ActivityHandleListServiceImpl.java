@@ -127,7 +127,7 @@ public class ActivityHandleListServiceImpl implements IActivityHandleListService
      */
     @Override
     public List<HRExportHeadObject> initCommitConfirmExcelHead(String operate,String status, String statusName) {
-        List<HRExportHeadObject> headobjlist = new ArrayList();
+        List<HRExportHeadObject> headobjlist = new ArrayList<>();
         headobjlist.add(new HRExportHeadObject("name", ResManager.loadKDString("姓名", "ActivityHandleListServiceImpl_2", "hr-htm-business")));
         headobjlist.add(new HRExportHeadObject("quitapply.bb_em_tid.empnumber", ResManager.loadKDString("员工编号", "ActivityHandleListServiceImpl_3", "hr-htm-business")));
         headobjlist.add(new HRExportHeadObject("quitapply.contractenddate", ResManager.loadKDString("离职日期", "ActivityHandleListServiceImpl_4", "hr-htm-business")));

@@ -117,18 +117,18 @@ public class ActivityHandleServiceImpl implements IActivityHandleService {
         // On failure the second item is the localized "no permission" message with the operation
         // name filled in; on success it is null.
         return Tuple.create(result, result ? null
-                : MessageFormat.format(ResManager.loadKDString("您没有“{0}”操作的功能权限。", "ActivityHandleServiceImpl_0", "hr-htm-business", new Object[0]), getOpName(operateKey)));
+                : MessageFormat.format(ResManager.loadKDString("您没有“{0}”操作的功能权限。", "ActivityHandleServiceImpl_0", "hr-htm-business"), getOpName(operateKey)));
     }
 
     @Override
     public String getOpName(String operateKey) {
         String name = "";
         if ("donothing_transfer".equals(operateKey)) {
-            name = ResManager.loadKDString("转处理", "ActivityHandleServiceImpl_1", "hr-htm-business", new Object[0]);;
+            name = ResManager.loadKDString("转处理", "ActivityHandleServiceImpl_1", "hr-htm-business");
         } else if ("donothing_reject".equals(operateKey)) {
-            name = ResManager.loadKDString("驳回", "ActivityHandleServiceImpl_2", "hr-htm-business", new Object[0]);
+            name = ResManager.loadKDString("驳回", "ActivityHandleServiceImpl_2", "hr-htm-business");
         } else if ("donothing_submit".equals(operateKey)) {
-            name = ResManager.loadKDString("提交", "ActivityHandleServiceImpl_3", "hr-htm-business", new Object[0]);
+            name = ResManager.loadKDString("提交", "ActivityHandleServiceImpl_3", "hr-htm-business");
         }
         return name;
     }
@@ -152,7 +152,7 @@ public class ActivityHandleServiceImpl implements IActivityHandleService {
                     .map(item -> item.getLong("fbasedataid.id"))
                     .collect(Collectors.toList());
             if (! handerList.contains(RequestContext.get().getCurrUserId())) {
-                errorMsg = ResManager.loadKDString("操作失败：当前处理人已发生变更，请刷新页面。", "ActivityHandleServiceImpl_4", "hr-htm-business", new Object[0]);
+                errorMsg = ResManager.loadKDString("操作失败：当前处理人已发生变更，请刷新页面。", "ActivityHandleServiceImpl_4", "hr-htm-business");
                 isSuccess = false;
             }
         }
@@ -161,7 +161,7 @@ public class ActivityHandleServiceImpl implements IActivityHandleService {
         if (isSuccess && ("donothing_transfer".equals(operateKey) ||
                 "donothing_submit".equals(operateKey))) {
             if (! ActivityStatusBaseEnum.PROCESSING.getValue().equals(dy.getString("activityins.taskstatus"))) {
-                errorMsg = ResManager.loadKDString("操作失败：当前单据为已完成或已终止，请刷新页面。", "ActivityHandleServiceImpl_5", "hr-htm-business", new Object[0]);
+                errorMsg = ResManager.loadKDString("操作失败：当前单据为已完成或已终止，请刷新页面。", "ActivityHandleServiceImpl_5", "hr-htm-business");
                 isSuccess = false;
             }
         }
@@ -170,12 +170,12 @@ public class ActivityHandleServiceImpl implements IActivityHandleService {
         // message (already rejected) replaces the first one.
         if (isSuccess && "donothing_reject".equals(operateKey)) {
             if (! ActivityStatusBaseEnum.COMPLETED.getValue().equals(dy.getString("activityins.taskstatus"))) {
-                errorMsg = ResManager.loadKDString("操作失败：当前单据为已终止，请刷新页面。", "ActivityHandleServiceImpl_6", "hr-htm-business", new Object[0]);
+                errorMsg = ResManager.loadKDString("操作失败：当前单据为已终止，请刷新页面。", "ActivityHandleServiceImpl_6", "hr-htm-business");
                 isSuccess = false;
             }
 
             if (ActivityStatusBaseEnum.PROCESSING.getValue().equals(dy.getString("activityins.taskstatus"))) {
-                errorMsg = ResManager.loadKDString("操作失败：当前单据为已被驳回，请刷新页面。", "ActivityHandleServiceImpl_10", "hr-htm-business", new Object[0]);
+                errorMsg = ResManager.loadKDString("操作失败：当前单据为已被驳回，请刷新页面。", "ActivityHandleServiceImpl_10", "hr-htm-business");
                 isSuccess = false;
             }
         }
@@ -201,7 +201,7 @@ public class ActivityHandleServiceImpl implements IActivityHandleService {
 
         String errorMsg = "";
         if (! isSuccess) {
-            errorMsg = ResManager.loadKDString("操作失败：所选单据已发生变更，请刷新页面。", "ActivityHandleServiceImpl_7", "hr-htm-business", new Object[0]);
+            errorMsg = ResManager.loadKDString("操作失败：所选单据已发生变更，请刷新页面。", "ActivityHandleServiceImpl_7", "hr-htm-business");
         }
         return Tuple.create(isSuccess, errorMsg);
     }
@@ -400,7 +400,7 @@ public class ActivityHandleServiceImpl implements IActivityHandleService {
         List<HRExportHeadObject> headObjectList = this.initOperateResultExcelHead();
         params.put("headDataList", headObjectList);
         params.put("exportDataList", excelDataList);
-        params.put("filename", ResManager.loadKDString("操作结果", "ActivityHandleServiceImpl_11", "hr-htm-business", new Object[0]));
+        params.put("filename", ResManager.loadKDString("操作结果", "ActivityHandleServiceImpl_11", "hr-htm-business"));
         return params;
     }
 
@@ -409,11 +409,11 @@ public class ActivityHandleServiceImpl implements IActivityHandleService {
         // Column order here is the export column order: name, employee number, activity name,
         // success flag, reason.
         List<HRExportHeadObject> headObjectList = new ArrayList<>();
-        headObjectList.add(new HRExportHeadObject("quitapply.bb_em_tid.name", ResManager.loadKDString("姓名", "ActivityHandleServiceImpl_12", "hr-htm-business", new Object[0])));
-        headObjectList.add(new HRExportHeadObject("quitapply.bb_em_tid.empnumber", ResManager.loadKDString("员工编号", "ActivityHandleServiceImpl_13", "hr-htm-business", new Object[0])));
-        headObjectList.add(new HRExportHeadObject("activity.name", ResManager.loadKDString("活动名称", "ActivityHandleServiceImpl_18", "hr-htm-business", new Object[0])));
-        headObjectList.add(new HRExportHeadObject(FIELD_ISSUCCESS, ResManager.loadKDString("是否成功", "ActivityHandleServiceImpl_14", "hr-htm-business", new Object[0])));
-        headObjectList.add(new HRExportHeadObject(FIELD_REASON, ResManager.loadKDString("错误原因", "ActivityHandleServiceImpl_15", "hr-htm-business", new Object[0])));
+        headObjectList.add(new HRExportHeadObject("quitapply.bb_em_tid.name", ResManager.loadKDString("姓名", "ActivityHandleServiceImpl_12", "hr-htm-business")));
+        headObjectList.add(new HRExportHeadObject("quitapply.bb_em_tid.empnumber", ResManager.loadKDString("员工编号", "ActivityHandleServiceImpl_13", "hr-htm-business")));
+        headObjectList.add(new HRExportHeadObject("activity.name", ResManager.loadKDString("活动名称", "ActivityHandleServiceImpl_18", "hr-htm-business")));
+        headObjectList.add(new HRExportHeadObject(FIELD_ISSUCCESS, ResManager.loadKDString("是否成功", "ActivityHandleServiceImpl_14", "hr-htm-business")));
+        headObjectList.add(new HRExportHeadObject(FIELD_REASON, ResManager.loadKDString("错误原因", "ActivityHandleServiceImpl_15", "hr-htm-business")));
         return headObjectList;
     }
 
@@ -434,10 +434,10 @@ public class ActivityHandleServiceImpl implements IActivityHandleService {
             // A row fails when its activity instance id is a key in the error map; the reason is
             // that map's value, which is the error code from buildResult.
             if (errorMap != null && errorMap.containsKey(dy.getLong("activityins.id"))) {
-                operateResultMap.put(FIELD_ISSUCCESS, ResManager.loadKDString("否", "ActivityHandleServiceImpl_17", "hr-htm-business", new Object[0]));
+                operateResultMap.put(FIELD_ISSUCCESS, ResManager.loadKDString("否", "ActivityHandleServiceImpl_17", "hr-htm-business"));
                 operateResultMap.put(FIELD_REASON, errorMap.get(dy.getLong("activityins.id")));
             } else {
-                operateResultMap.put(FIELD_ISSUCCESS, ResManager.loadKDString("是", "ActivityHandleServiceImpl_16", "hr-htm-business", new Object[0]));
+                operateResultMap.put(FIELD_ISSUCCESS, ResManager.loadKDString("是", "ActivityHandleServiceImpl_16", "hr-htm-business"));
             }
 
             operateResultList.add(operateResultMap);

@@ -52,13 +52,13 @@ public class QuitApplyListServiceImpl implements IQuitApplyListService {
     public List<HRExportHeadObject> initCommitConfirmExcelHead(){
         List<HRExportHeadObject> headObjectList = new ArrayList<>();
 
-        headObjectList.add(new HRExportHeadObject("name", ResManager.loadKDString("姓名", "QuitApplyListServiceImpl_0", "hr-htm-business", new Object[0])));
-        headObjectList.add(new HRExportHeadObject("personnumber", ResManager.loadKDString("工号", "QuitApplyListServiceImpl_1", "hr-htm-business", new Object[0])));
-        headObjectList.add(new HRExportHeadObject("org", ResManager.loadKDString("人事管理组织", "QuitApplyListServiceImpl_2", "hr-htm-business", new Object[0])));
-        headObjectList.add(new HRExportHeadObject("quitstatus", ResManager.loadKDString("离职状态", "QuitApplyListServiceImpl_3", "hr-htm-business", new Object[0])));
-        headObjectList.add(new HRExportHeadObject("billstatus", ResManager.loadKDString("单据状态", "QuitApplyListServiceImpl_4", "hr-htm-business", new Object[0])));
-        headObjectList.add(new HRExportHeadObject(FIELD_ISLEGAL, ResManager.loadKDString("是否可提交", "QuitApplyListServiceImpl_5", "hr-htm-business", new Object[0])));
-        headObjectList.add(new HRExportHeadObject(FIELD_REASON, ResManager.loadKDString("不可提交原因", "QuitApplyListServiceImpl_6", "hr-htm-business", new Object[0])));
+        headObjectList.add(new HRExportHeadObject("name", ResManager.loadKDString("姓名", "QuitApplyListServiceImpl_0", "hr-htm-business")));
+        headObjectList.add(new HRExportHeadObject("personnumber", ResManager.loadKDString("工号", "QuitApplyListServiceImpl_1", "hr-htm-business")));
+        headObjectList.add(new HRExportHeadObject("org", ResManager.loadKDString("人事管理组织", "QuitApplyListServiceImpl_2", "hr-htm-business")));
+        headObjectList.add(new HRExportHeadObject("quitstatus", ResManager.loadKDString("离职状态", "QuitApplyListServiceImpl_3", "hr-htm-business")));
+        headObjectList.add(new HRExportHeadObject("billstatus", ResManager.loadKDString("单据状态", "QuitApplyListServiceImpl_4", "hr-htm-business")));
+        headObjectList.add(new HRExportHeadObject(FIELD_ISLEGAL, ResManager.loadKDString("是否可提交", "QuitApplyListServiceImpl_5", "hr-htm-business")));
+        headObjectList.add(new HRExportHeadObject(FIELD_REASON, ResManager.loadKDString("不可提交原因", "QuitApplyListServiceImpl_6", "hr-htm-business")));
 
         return headObjectList;
     }
@@ -81,7 +81,7 @@ public class QuitApplyListServiceImpl implements IQuitApplyListService {
             String otherMsg = perChgLog.get(index);
             // A bill with no entry in perChgLog, or with an empty message, gets the localized
             // placeholder instead of a blank cell.
-            exportData.put(FIELD_OTHER, HRStringUtils.isEmpty(otherMsg) ? ResManager.loadKDString("无", "QuitApplyListServiceImpl_17", "hr-htm-business", new Object[0]) : otherMsg);
+            exportData.put(FIELD_OTHER, HRStringUtils.isEmpty(otherMsg) ? ResManager.loadKDString("无", "QuitApplyListServiceImpl_17", "hr-htm-business") : otherMsg);
             exportDataList.add(exportData);
         }
         return exportDataList;
@@ -125,12 +125,12 @@ public class QuitApplyListServiceImpl implements IQuitApplyListService {
         // the next one.
         if(validateRes != null && Boolean.FALSE.equals(errorLog.get(index).item1)) {
             exportData.put(FIELD_REASON, errorLog.get(index).item2);
-            exportData.put(FIELD_ISLEGAL, ResManager.loadKDString("否","QuitApplyListServiceImpl_7","hr-htm-business", new Object[0]));
+            exportData.put(FIELD_ISLEGAL, ResManager.loadKDString("否","QuitApplyListServiceImpl_7","hr-htm-business"));
         } else if (validateRes != null){
-            exportData.put(FIELD_ISLEGAL, ResManager.loadKDString("是","QuitApplyListServiceImpl_8","hr-htm-business", new Object[0]));
+            exportData.put(FIELD_ISLEGAL, ResManager.loadKDString("是","QuitApplyListServiceImpl_8","hr-htm-business"));
             exportData.put(FIELD_REASON, errorLog.get(index).item2);
         } else {
-            exportData.put(FIELD_ISLEGAL, ResManager.loadKDString("是","QuitApplyListServiceImpl_8","hr-htm-business", new Object[0]));
+            exportData.put(FIELD_ISLEGAL, ResManager.loadKDString("是","QuitApplyListServiceImpl_8","hr-htm-business"));
         }
         return exportData;
     }
@@ -146,11 +146,11 @@ public class QuitApplyListServiceImpl implements IQuitApplyListService {
         // keys added by the data methods.
         List<HRExportHeadObject> headObjectList = new ArrayList<>();
 
-        headObjectList.add(new HRExportHeadObject("name", ResManager.loadKDString("姓名", "QuitApplyListServiceImpl_0", "hr-htm-business", new Object[0])));
-        headObjectList.add(new HRExportHeadObject("applytype", ResManager.loadKDString("离职申请类型", "QuitApplyListServiceImpl_9", "hr-htm-business", new Object[0])));
-        headObjectList.add(new HRExportHeadObject("quitstatus", ResManager.loadKDString("离职状态", "QuitApplyListServiceImpl_3", "hr-htm-business", new Object[0])));
-        headObjectList.add(new HRExportHeadObject(FIELD_ISLEGAL, ResManager.loadKDString("是否可撤销", "QuitApplyListServiceImpl_10", "hr-htm-business", new Object[0])));
-        headObjectList.add(new HRExportHeadObject(FIELD_REASON, ResManager.loadKDString("不可撤销原因", "QuitApplyListServiceImpl_11", "hr-htm-business", new Object[0])));
+        headObjectList.add(new HRExportHeadObject("name", ResManager.loadKDString("姓名", "QuitApplyListServiceImpl_0", "hr-htm-business")));
+        headObjectList.add(new HRExportHeadObject("applytype", ResManager.loadKDString("离职申请类型", "QuitApplyListServiceImpl_9", "hr-htm-business")));
+        headObjectList.add(new HRExportHeadObject("quitstatus", ResManager.loadKDString("离职状态", "QuitApplyListServiceImpl_3", "hr-htm-business")));
+        headObjectList.add(new HRExportHeadObject(FIELD_ISLEGAL, ResManager.loadKDString("是否可撤销", "QuitApplyListServiceImpl_10", "hr-htm-business")));
+        headObjectList.add(new HRExportHeadObject(FIELD_REASON, ResManager.loadKDString("不可撤销原因", "QuitApplyListServiceImpl_11", "hr-htm-business")));
 
         return headObjectList;
     }
@@ -172,10 +172,10 @@ public class QuitApplyListServiceImpl implements IQuitApplyListService {
             // In this overload any non-null message means the bill cannot be withdrawn, and the
             // message itself becomes the reason.
             if(errorlog.get(index) != null) {
-                exportData.put(FIELD_ISLEGAL, ResManager.loadKDString("否","QuitApplyListServiceImpl_7","hr-htm-business", new Object[0]));
+                exportData.put(FIELD_ISLEGAL, ResManager.loadKDString("否","QuitApplyListServiceImpl_7","hr-htm-business"));
                 exportData.put(FIELD_REASON, errorlog.get(index));
             } else {
-                exportData.put(FIELD_ISLEGAL, ResManager.loadKDString("是","QuitApplyListServiceImpl_8","hr-htm-business", new Object[0]));
+                exportData.put(FIELD_ISLEGAL, ResManager.loadKDString("是","QuitApplyListServiceImpl_8","hr-htm-business"));
             }
             exportDataList.add(exportData);
         }
@@ -196,13 +196,13 @@ public class QuitApplyListServiceImpl implements IQuitApplyListService {
                 exportData.put(FIELD_REASON, errorLog.get(index).item2);
                 // item1 is unboxed here, so any entry present must carry a non-null item1.
                 if (!errorLog.get(index).item1) {
-                    exportData.put(FIELD_ISLEGAL, ResManager.loadKDString("否", "QuitApplyListServiceImpl_7", "hr-htm-business", new Object[0]));
+                    exportData.put(FIELD_ISLEGAL, ResManager.loadKDString("否", "QuitApplyListServiceImpl_7", "hr-htm-business"));
                 } else {
-                    exportData.put(FIELD_ISLEGAL, ResManager.loadKDString("是", "QuitApplyListServiceImpl_8", "hr-htm-business", new Object[0]));
+                    exportData.put(FIELD_ISLEGAL, ResManager.loadKDString("是", "QuitApplyListServiceImpl_8", "hr-htm-business"));
                 }
 
             }else {
-                exportData.put(FIELD_ISLEGAL, ResManager.loadKDString("是", "QuitApplyListServiceImpl_8", "hr-htm-business", new Object[0]));
+                exportData.put(FIELD_ISLEGAL, ResManager.loadKDString("是", "QuitApplyListServiceImpl_8", "hr-htm-business"));
             }
             exportDataList.add(exportData);
         }
@@ -214,10 +214,10 @@ public class QuitApplyListServiceImpl implements IQuitApplyListService {
         // Operation-result columns: person name, number, success flag and error reason.
         List<HRExportHeadObject> headObjectList = new ArrayList<>();
 
-        headObjectList.add(new HRExportHeadObject("name", ResManager.loadKDString("姓名", "QuitApplyListServiceImpl_0", "hr-htm-business", new Object[0])));
-        headObjectList.add(new HRExportHeadObject("personnumber", ResManager.loadKDString("工号", "QuitApplyListServiceImpl_1", "hr-htm-business", new Object[0])));
-        headObjectList.add(new HRExportHeadObject(FIELD_ISSUCCESS, ResManager.loadKDString("是否成功", "QuitApplyListServiceImpl_13", "hr-htm-business", new Object[0])));
-        headObjectList.add(new HRExportHeadObject(FIELD_REASON, ResManager.loadKDString("错误原因", "QuitApplyListServiceImpl_14", "hr-htm-business", new Object[0])));
+        headObjectList.add(new HRExportHeadObject("name", ResManager.loadKDString("姓名", "QuitApplyListServiceImpl_0", "hr-htm-business")));
+        headObjectList.add(new HRExportHeadObject("personnumber", ResManager.loadKDString("工号", "QuitApplyListServiceImpl_1", "hr-htm-business")));
+        headObjectList.add(new HRExportHeadObject(FIELD_ISSUCCESS, ResManager.loadKDString("是否成功", "QuitApplyListServiceImpl_13", "hr-htm-business")));
+        headObjectList.add(new HRExportHeadObject(FIELD_REASON, ResManager.loadKDString("错误原因", "QuitApplyListServiceImpl_14", "hr-htm-business")));
 
         return headObjectList;
     }
@@ -245,11 +245,11 @@ public class QuitApplyListServiceImpl implements IQuitApplyListService {
             // bill to be marked failed; any other bill is reported as a success. Failed rows get a
             // fixed reason text, not a message specific to the bill.
             if (failIds.contains(id)) {
-                operateResultMap.put(FIELD_ISSUCCESS, ResManager.loadKDString("否", "QuitApplyListServiceImpl_7", "hr-htm-business", new Object[0]));
-                operateResultMap.put(FIELD_REASON, ResManager.loadKDString("该人员还有未检测通过的信息。", "QuitApplyListServiceImpl_15", "hr-htm-business", new Object[0]));
+                operateResultMap.put(FIELD_ISSUCCESS, ResManager.loadKDString("否", "QuitApplyListServiceImpl_7", "hr-htm-business"));
+                operateResultMap.put(FIELD_REASON, ResManager.loadKDString("该人员还有未检测通过的信息。", "QuitApplyListServiceImpl_15", "hr-htm-business"));
 
             } else {
-                operateResultMap.put(FIELD_ISSUCCESS, ResManager.loadKDString("是", "QuitApplyListServiceImpl_8", "hr-htm-business", new Object[0]));
+                operateResultMap.put(FIELD_ISSUCCESS, ResManager.loadKDString("是", "QuitApplyListServiceImpl_8", "hr-htm-business"));
             }
             operateResultList.add(operateResultMap);
         }
@@ -271,7 +271,7 @@ public class QuitApplyListServiceImpl implements IQuitApplyListService {
         List<HRExportHeadObject> headObjectList = IQuitApplyListService.getInstance().initOperateResultExcelHead();
         params.put("headDataList", headObjectList);
         params.put("exportDataList", excelDataList);
-        params.put("filename", ResManager.loadKDString("操作结果", "QuitApplyListServiceImpl_16", "hr-htm-business", new Object[0]));
+        params.put("filename", ResManager.loadKDString("操作结果", "QuitApplyListServiceImpl_16", "hr-htm-business"));
         return params;
     }
 

@@ -266,7 +266,7 @@ public class QuitApplyServiceImpl implements IQuitApplyService {
             // Any abandon failure is logged and rethrown as a KDException with systemError. The
             // method never returns FALSE.
             LOGGER.error("terminateWorkFlow occur error:", exception);
-            throw new KDException(exception, BosErrorCode.systemError, new Object[0]);
+            throw new KDException(exception, BosErrorCode.systemError);
         }
         return Tuple.create(Boolean.TRUE, "");
     }

@@ -301,7 +301,7 @@ public class QuitApplyValidateServiceImpl implements IQuitApplyValidateService {
         // built by getPerChgValInfo. If it fails, every employee gets ERROR with the service's
         // errorMsg. Several bills for one employee write to the same key.
         Map<String, Object> perChgResult = requestPerchg(quitApplyDys);
-        Map<Long, Tuple<String, String>> result = com.google.common.collect.Maps
+        Map<Long, Tuple<String, String>> result = Maps
                 .newHashMapWithExpectedSize(quitApplyDys.length);
         Map<Long, List<Map<String, String>>> data =
                 (Map<Long, List<Map<String, String>>>)perChgResult.get("data");
@@ -361,7 +361,7 @@ public class QuitApplyValidateServiceImpl implements IQuitApplyValidateService {
     @Override
     public Map<Long, Map<String, String>> newPerchgValidate(DynamicObject[] quitApplyDys) {
         Map<String, Object> perChgResult = requestPerchg(quitApplyDys);
-        Map<Long, Map<String, String>> result = com.google.common.collect.Maps
+        Map<Long, Map<String, String>> result = Maps
                 .newHashMapWithExpectedSize(quitApplyDys.length);
         Map<Long, List<Map<String, String>>> data =
                 (Map<Long, List<Map<String, String>>>)perChgResult.get("data");

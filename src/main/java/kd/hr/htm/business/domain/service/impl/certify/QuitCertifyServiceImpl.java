@@ -284,7 +284,7 @@ public class QuitCertifyServiceImpl implements IQuitCertifyService {
         // The proof type ids for 1020_S and 1030_S are resolved first, the two types dealSubmit
         // can assign.
         final DynamicObject[] proofTypes = PROOFTYPE_SERVICE_HELPER.load("id",
-            new QFilter("number", "in", Arrays.asList(new String[]{"1020_S", "1030_S"})).toArray());
+            new QFilter("number", "in", Arrays.asList("1020_S", "1030_S")).toArray());
         final List<Long> proofTypeIds =
             Arrays.stream(proofTypes).map((v) -> v.getLong("id")).collect(Collectors.toList());
         // Matches applications of this employee with one of those types, processing status 0 or 1,

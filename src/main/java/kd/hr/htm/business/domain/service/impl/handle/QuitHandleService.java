@@ -238,7 +238,7 @@ public class QuitHandleService implements IQuitHandleService {
             Collectors.groupingBy(temp -> temp.getLong("quitapply.id")));
 
     // 临时中间结果，记录所有离职id下生成的待办状态相同的状态数据
-    Map<Long, String> applyIdCoopSumStatusMap = new HashMap();
+    Map<Long, String> applyIdCoopSumStatusMap = new HashMap<>();
 
     // 对分组后的待办以及离职申请id对applyIdCoopSumStatusMap进行初始化
     applyIdListMap.forEach((applyId, coopHandleDyList) -> {
@@ -266,7 +266,7 @@ public class QuitHandleService implements IQuitHandleService {
     });
 
     // 定义最终结果，记录了<离职申请id, 离职归纳状态名称>
-    Map<Long, String> applyIdCoopSumStatusNameMap = new HashMap();
+    Map<Long, String> applyIdCoopSumStatusNameMap = new HashMap<>();
     // Converts each collapsed status value into its display name through the status style cache.
     applyIdCoopSumStatusMap.forEach((applyId, status) -> {
       applyIdCoopSumStatusNameMap.put(applyId,
@@ -302,7 +302,7 @@ public class QuitHandleService implements IQuitHandleService {
             Collectors.groupingBy(temp -> temp.getLong("quitapply.id")));
 
     // 临时中间结果，记录所有离职id下生成的面谈状态相同的状态数据
-    Map<Long, String> applyIdInterViewSumStatusMap = new HashMap();
+    Map<Long, String> applyIdInterViewSumStatusMap = new HashMap<>();
 
     // 对分组后的面谈以及离职申请id对applyIdInterViewSumStatusMap进行初始化
     applyIdListMap.forEach((applyId, interViewDyList) -> {
@@ -329,7 +329,7 @@ public class QuitHandleService implements IQuitHandleService {
     });
 
     // 定义最终结果，记录了<离职申请id, 离职归纳状态名称>
-    Map<Long, String> applyIdInterViewSumStatusNameMap = new HashMap();
+    Map<Long, String> applyIdInterViewSumStatusNameMap = new HashMap<>();
     // Status values are turned into display names with the same cache the to-do summary uses.
     applyIdInterViewSumStatusMap.forEach((applyId, status) -> {
       applyIdInterViewSumStatusNameMap.put(applyId,

@@ -89,14 +89,14 @@ public class QuitHandleValidateServiceImpl implements IQuitHandleValidateService
     // 确认离职 规则：确认离职的离职申请单离职状态必须为待离职
     if (!QuitStatusEnum.PENDING.getStatus().equals(quitStatus)) {
       return Tuple.create(false, ResManager.loadKDString("只可对离职状态为“待离职”的单据进行操作。",
-          "QuitHandleValidateServiceImpl_0", "hr-htm-business", new Object[]{}));
+          "QuitHandleValidateServiceImpl_0", "hr-htm-business"));
     }
 
     // Which bill statuses count as in progress is decided by the apply validation service.
     if (!IQuitApplyValidateService.getInstance().isProcessing(billStatus)) {
       return Tuple.create(false, ResManager.loadKDString("只可对单据状态为”已提交/审批中/审批通过（待生效）”"
               + "的单据进行操作。", "QuitHandleValidateServiceImpl_1",
-          "hr-htm-business", new Object[]{}));
+          "hr-htm-business"));
     }
 
     // 是否已确认离职
@@ -112,7 +112,7 @@ public class QuitHandleValidateServiceImpl implements IQuitHandleValidateService
 
       String message = String.format(ResManager.loadKDString(
           "“%1$s”已成功确认离职，离职将于“%2$s”正式生效，无需重复操作。",
-          "QuitHandleValidateServiceImpl_2", "hr-htm-business", new Object[]{}),
+          "QuitHandleValidateServiceImpl_2", "hr-htm-business"),
           personName,
           HRDateTimeUtils.format(contractendNextDate, "yyyy-MM-dd"));
       // Already confirmed is reported as a failure so that the same application cannot be

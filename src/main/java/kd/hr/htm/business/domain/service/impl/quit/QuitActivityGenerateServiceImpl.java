@@ -685,13 +685,13 @@ public class QuitActivityGenerateServiceImpl implements IQuitActivityGenerateSer
         // Nothing is sent when the task instance is missing or has no handlers; both cases only
         // log a warning.
         if (activityInsCollection.isEmpty()) {
-            QuitActivityGenerateServiceImpl.LOGGER.warn("activityIns is empty");
+            LOGGER.warn("activityIns is empty");
             return;
         }
         DynamicObject activityIns = activityInsCollection.get(0);
         DynamicObjectCollection handlers = activityIns.getDynamicObjectCollection("handlers");
         if (handlers.isEmpty()) {
-            QuitActivityGenerateServiceImpl.LOGGER.warn("handlers is empty");
+            LOGGER.warn("handlers is empty");
             return;
         }
         // Each handler row holds a user reference, and its id is used as a message recipient.

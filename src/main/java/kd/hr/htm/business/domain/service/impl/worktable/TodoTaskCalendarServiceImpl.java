@@ -347,9 +347,9 @@ public class TodoTaskCalendarServiceImpl implements ITodoTaskCalendarService {
         if (EventTypeEnum.APPLY_QUIT.getValue().equals(eventType)) {
             // The label differs by type: pending quit for APPLY_QUIT, completed quit for every
             // other value passed in.
-            stringBuilder.append(ResManager.loadKDString("待离职员工：", "TodoTaskCalendarServiceImpl_0", "hr-htm-business", new Object[0]));
+            stringBuilder.append(ResManager.loadKDString("待离职员工：", "TodoTaskCalendarServiceImpl_0", "hr-htm-business"));
         } else {
-            stringBuilder.append(ResManager.loadKDString("已离职员工：", "TodoTaskCalendarServiceImpl_1", "hr-htm-business", new Object[0]));
+            stringBuilder.append(ResManager.loadKDString("已离职员工：", "TodoTaskCalendarServiceImpl_1", "hr-htm-business"));
         }
         for (DynamicObject quitApplyDy : quitApplyDys) {
             // Each employee is written as name(number) followed by a full-width semicolon, in
@@ -369,7 +369,7 @@ public class TodoTaskCalendarServiceImpl implements ITodoTaskCalendarService {
         if (dynamicObjects.length == 0) {
             return;
         }
-        stringBuilder.append(ResManager.loadKDString("待离职员工：", "TodoTaskCalendarServiceImpl_0", "hr-htm-business", new Object[0]));
+        stringBuilder.append(ResManager.loadKDString("待离职员工：", "TodoTaskCalendarServiceImpl_0", "hr-htm-business"));
         // Groups activity names by employee name, so one person with several coop bills gets a
         // single entry; two employees with the same name are merged.
         Map<String, List<String>> coopHandleMap = Maps.newHashMapWithExpectedSize(dynamicObjects.length);
@@ -396,7 +396,7 @@ public class TodoTaskCalendarServiceImpl implements ITodoTaskCalendarService {
             if (coopNameList.size() > 1) {
                 stringBuilder.append(coopNameList.get(0));
                 stringBuilder.append(
-                    String.format(Locale.ROOT, ResManager.loadKDString("等%s条协作待办)；", "TodoTaskCalendarServiceImpl_2", "hr-htm-business", new Object[0])
+                    String.format(Locale.ROOT, ResManager.loadKDString("等%s条协作待办)；", "TodoTaskCalendarServiceImpl_2", "hr-htm-business")
                         ,coopNameList.size()));
             } else {
                 stringBuilder.append(coopNameList.get(0));
@@ -418,7 +418,7 @@ public class TodoTaskCalendarServiceImpl implements ITodoTaskCalendarService {
         if (dynamicObjects == null || dynamicObjects.length == 0) {
             return;
         }
-        stringBuilder.append(ResManager.loadKDString("待离职员工：", "TodoTaskCalendarServiceImpl_0", "hr-htm-business", new Object[0]));
+        stringBuilder.append(ResManager.loadKDString("待离职员工：", "TodoTaskCalendarServiceImpl_0", "hr-htm-business"));
         for (DynamicObject dynamicObject : dynamicObjects) {
             // Interviews are listed per bill, not grouped, so one person with two interview bills
             // appears twice.
@@ -575,7 +575,7 @@ public class TodoTaskCalendarServiceImpl implements ITodoTaskCalendarService {
      */
     private String getContractEnddateEventDes(List<Map<String, String>> personList) {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(ResManager.loadKDString("离职员工：", "TodoTaskCalendarServiceImpl_3", "hr-htm-business", new Object[0]));
+        stringBuilder.append(ResManager.loadKDString("离职员工：", "TodoTaskCalendarServiceImpl_3", "hr-htm-business"));
         personList.stream().forEach(personMap -> {
             stringBuilder.append(personMap.get("name"));
             stringBuilder.append('(');
