@@ -174,8 +174,7 @@ public class SendMessageUtil {
         // of the result is empty.
         boolean whiteListEnable = Boolean.parseBoolean(valueByKey);
         if (whiteListEnable){
-            String valueByKey1 = instance.getValueByKey("sms_whitelist_str");
-            return Tuple.create(Boolean.TRUE, valueByKey1);
+            return Tuple.create(Boolean.TRUE, instance.getValueByKey("sms_whitelist_str"));
         }
         return Tuple.create(Boolean.FALSE, "");
     }

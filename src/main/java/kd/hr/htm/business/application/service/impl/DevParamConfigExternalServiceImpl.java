@@ -12,8 +12,7 @@ import kd.sdk.hr.hpfs.business.config.service.IDevParamConfigService;
 public class DevParamConfigExternalServiceImpl implements IDevParamConfigExternalService {
     @Override
     public String getValueByKey(String key) {
-        IDevParamConfigService iDevParamConfigService = IDevParamConfigService.getInstance();
-        return iDevParamConfigService.queryBusinessValueByBusinessKey(key);
+        return IDevParamConfigService.getInstance().queryBusinessValueByBusinessKey(key);
     }
 
 	@Override

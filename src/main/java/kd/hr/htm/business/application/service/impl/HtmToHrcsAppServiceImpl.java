@@ -333,10 +333,9 @@ public class HtmToHrcsAppServiceImpl implements IHtmToHrcsAppService {
         // The fixed employee type is passed to the remote check as-is, and its reply is returned
         // unchanged.
         String employeeType = "0";
-        List<Map<String,Object>> checkPersonList = (List<Map<String,Object>>)HRMServiceHelper.invokeHRMPService(
+        return (List<Map<String,Object>>)HRMServiceHelper.invokeHRMPService(
                 "hrpi", "IHRPIEmployeeService",
                 "checkEmployeeByOpt", new Object[]{checkList, employeeType});
-        return checkPersonList;
     }
 
 

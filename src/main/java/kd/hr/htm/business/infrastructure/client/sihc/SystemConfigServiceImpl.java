@@ -14,11 +14,10 @@ public class SystemConfigServiceImpl implements ISystemConfigService {
     @Override
     public Boolean enableSihc() {
         try {
-            Boolean enableSihc = (Boolean) HRMServiceHelper.invokeHRMPService("soecs",
+            // Null comes back if the service returns null.
+            return (Boolean) HRMServiceHelper.invokeHRMPService("soecs",
                     "SystemConfigMService", "enableSihc",
                     new Object[]{});
-            // Null comes back if the service returns null.
-            return enableSihc;
         } catch (Exception e) {
             // Any failure is logged and treated as disabled, so callers get FALSE instead of an
             // exception.

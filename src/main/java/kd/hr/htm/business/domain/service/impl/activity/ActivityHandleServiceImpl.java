@@ -467,8 +467,7 @@ public class ActivityHandleServiceImpl implements IActivityHandleService {
         });
         int length = handlerNameSb.length();
         // Drops the trailing separator, so two handlers A and B give "A;B".
-        String handlerNames = length > 0 ? handlerNameSb.deleteCharAt(length - 1).toString() : "";
-        return handlerNames;
+        return length > 0 ? handlerNameSb.deleteCharAt(length - 1).toString() : "";
     }
 
     @Override
@@ -485,8 +484,7 @@ public class ActivityHandleServiceImpl implements IActivityHandleService {
                     .append(item.getString("fbasedataid.number")).append(';');
         });
         int length = handlerSb.length();
-        String handlers = length > 0 ? handlerSb.deleteCharAt(length - 1).toString() : "";
-        return handlers;
+        return length > 0 ? handlerSb.deleteCharAt(length - 1).toString() : "";
     }
 
     /**

@@ -289,13 +289,12 @@ public class QuitCertifyServiceImpl implements IQuitCertifyService {
             Arrays.stream(proofTypes).map((v) -> v.getLong("id")).collect(Collectors.toList());
         // Matches applications of this employee with one of those types, processing status 0 or 1,
         // and datasource 2. When none match, dealSubmit leaves id out of its parameters.
-        DynamicObject dynamicObject =
-            PROOFAPPLY_SERVICE_HELPER.loadOne("id,processingstatus,resignprocinstid,enterprisesignstatus",
+        //查询到用员工待签署的证明申请单，查询没有就返回null
+        return PROOFAPPLY_SERVICE_HELPER.loadOne("id,processingstatus,resignprocinstid,enterprisesignstatus",
                 new QFilter("employee", "=", employeeId).and("prooftype", "in",
                         proofTypeIds)
                     .and(new QFilter("processingstatus", "in", Arrays.asList("0", "1")))
                     .and(new QFilter("datasource", "=", "2")));
-        return dynamicObject;//查询到用员工待签署的证明申请单，查询没有就返回null
     }
 
 }

@@ -130,8 +130,7 @@ public class QuitHandleValidateServiceImpl implements IQuitHandleValidateService
         "bb_a_org", "bb_a_manageadminorg");
     // The flag and message come straight from DynamicObjectUtil; this method adds no checks of its
     // own.
-    Tuple<Boolean, String> result = DynamicObjectUtil.mustInputValidate(quitApplyDy,
+    return DynamicObjectUtil.mustInputValidate(quitApplyDy,
         mustInputFiledsSet);
-    return result;
   }
 }

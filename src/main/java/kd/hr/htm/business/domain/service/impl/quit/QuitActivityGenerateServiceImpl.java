@@ -158,8 +158,7 @@ public class QuitActivityGenerateServiceImpl implements IQuitActivityGenerateSer
             activityDy.set(isCoop ? "coopstatus" : "interviewstatus", ActivityStatusEnum.TOASSIGN.getStatus());
             (isCoop ? coopDys : interviewDys).add(activityDy);
         }
-        Long id = activityPlan.getLong("id");
-        return id;
+        return activityPlan.getLong("id");
     }
 
     @SuppressWarnings("unchecked")
@@ -397,9 +396,7 @@ public class QuitActivityGenerateServiceImpl implements IQuitActivityGenerateSer
         //调用IActivityExtPlugin
         HRPluginProxy<IActivityExtPlugin> hrPluginProxy = HRPlugInProxyFactory.create(null, IActivityExtPlugin.class, IActivityExtPlugin.class.getName(), null);
         // 触发第三方系统前的扩展
-        int finalSla = sla;
-        // The captured sla is copied to finalSla and passed to both plugin event argument objects.
-        ActivityOnTriggerTrdActivityEventArgs activityOnTriggerTrdActivityEventArgs = new ActivityOnTriggerTrdActivityEventArgs(applyDy, activityId, instanceId, finalSla);
+        ActivityOnTriggerTrdActivityEventArgs activityOnTriggerTrdActivityEventArgs = new ActivityOnTriggerTrdActivityEventArgs(applyDy, activityId, instanceId, sla);
         // Replace-style extension call; any registered IActivityExtPlugin receives the third-party
         // trigger event before the built-in routing below runs.
         hrPluginProxy.callReplace(replacePlugin -> {
@@ -408,7 +405,7 @@ public class QuitActivityGenerateServiceImpl implements IQuitActivityGenerateSer
         });
 
         // 发送消息前的扩展
-        ActivityOnSendActivityMessageEventArgs activityOnSendActivityMessageEventArgs = new ActivityOnSendActivityMessageEventArgs(applyDy, activityId, instanceId, finalSla);
+        ActivityOnSendActivityMessageEventArgs activityOnSendActivityMessageEventArgs = new ActivityOnSendActivityMessageEventArgs(applyDy, activityId, instanceId, sla);
         hrPluginProxy.callReplace(replacePlugin -> {
             replacePlugin.onSendActivityMessage(activityOnSendActivityMessageEventArgs);
             return null;
@@ -496,10 +493,9 @@ public class QuitActivityGenerateServiceImpl implements IQuitActivityGenerateSer
         // No status filter is applied, so every certify record of the application is returned and
         // later has its task instance ended.
         QFilter quitApplyFilter = new QFilter("bizbillid", "=", quitApplyDy.getLong("id"));
-        DynamicObject[] cretifyDys = CERTIFY_SERVICE_HELPER.load(
+        return CERTIFY_SERVICE_HELPER.load(
                 "id,activityins,proofapplyid,dealuser,dealtime,bizbillid",
                 new QFilter[]{quitApplyFilter});
-        return cretifyDys;
     }
 
     /**

@@ -111,14 +111,12 @@ public class QuitGuideServiceImpl implements IQuitGuideService {
         map.put("isviewflow", quitapply.getBoolean("isviewflow"));
         map.put("quitapplybasebill",quitapply);
         inputParamsList.add(map);
-        List<Map<String, Object>> responseMapList;
         // Only the base request is logged here, not the input maps carrying the bill.
         LOGGER.info("beforeRuleEngine----inputParams->: " + baseRequestMap);
         // This is a remote call to the brm IBRMRuleService. Its result is cast unchecked to a list
         // of maps and returned as is, so a null result would fail later in
         // getGuideDataByRuleEngine.
-        responseMapList = (List<Map<String, Object>>)HRMServiceHelper.invokeHRMPService("brm","IBRMRuleService","batchCallRuleEngine",new Object[]{baseRequestMap,inputParamsList});
-        return responseMapList;
+        return (List<Map<String, Object>>)HRMServiceHelper.invokeHRMPService("brm","IBRMRuleService","batchCallRuleEngine",new Object[]{baseRequestMap,inputParamsList});
     }
 
     private DynamicObject getGuideDataByRuleEngine(List<Map<String, Object>> list) {
