@@ -136,7 +136,7 @@ public class QuitApplyHelper {
 		qFilter0.and(new QFilter("billstatus", "not in", billStatus));
 		// Unlike getEmpBillNew, which requires the pending quitstatus, this keeps every quitstatus
 		// other than "1".
-		QFilter qFilter3 = new QFilter("quitstatus", "!=", "1");
+		QFilter qFilter3 = new QFilter("quitstatus", "!=", QuitStatusEnum.RESIGNED.getStatus());
 		return BASE_SERVICE_HELPER.queryOne(SELECT_FIELDS, new QFilter[]{qFilter0, qFilter1, qFilter2, qFilter3});
 	}
 

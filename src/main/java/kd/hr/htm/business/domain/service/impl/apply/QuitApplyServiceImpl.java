@@ -693,17 +693,17 @@ public class QuitApplyServiceImpl implements IQuitApplyService {
         QuitApplyHelper.getInstance().update(queryExDataArr);
 
         // quitstatus为0且synresult为1的数据改为WAIT
-        DynamicObject[] queryExDataDArr = QuitApplyHelper.getInstance().query(fields, new QFilter[] { new QFilter(QUIT_STATUS, "=", "0").and(new QFilter(SYN_RESULT, "=", "1"))});
+        DynamicObject[] queryExDataDArr = QuitApplyHelper.getInstance().query(fields, new QFilter[] { new QFilter(QUIT_STATUS, "=", QuitStatusEnum.PENDING.getStatus()).and(new QFilter(SYN_RESULT, "=", "1"))});
         Arrays.stream(queryExDataDArr).forEachOrdered(dy -> dy.set(SYN_RESULT, YesNo.WAIT.getValue()));
         QuitApplyHelper.getInstance().update(queryExDataDArr);
 
         // quitstatus为1的数据改为YES
-        DynamicObject[] queryExDataFArr = QuitApplyHelper.getInstance().query(fields, new QFilter[] { new QFilter(QUIT_STATUS, "=",  "1" )});
+        DynamicObject[] queryExDataFArr = QuitApplyHelper.getInstance().query(fields, new QFilter[] { new QFilter(QUIT_STATUS, "=",  QuitStatusEnum.RESIGNED.getStatus() )});
         Arrays.stream(queryExDataFArr).forEachOrdered(dy -> dy.set(SYN_RESULT, YesNo.YES.getValue()));
         QuitApplyHelper.getInstance().update(queryExDataFArr);
 
         // quitstatus为2的数据改为WAIT
-        DynamicObject[] queryExDataGArr = QuitApplyHelper.getInstance().query(fields, new QFilter[] { new QFilter(QUIT_STATUS, "=",  "2" )});
+        DynamicObject[] queryExDataGArr = QuitApplyHelper.getInstance().query(fields, new QFilter[] { new QFilter(QUIT_STATUS, "=",  QuitStatusEnum.TERMINATED.getStatus() )});
         Arrays.stream(queryExDataGArr).forEachOrdered(dy ->dy.set(SYN_RESULT, YesNo.WAIT.getValue()));
         QuitApplyHelper.getInstance().update(queryExDataGArr);
     }
