@@ -29,37 +29,37 @@ public interface IHtmToHrcsAppService {
     /**
      * 获取应用下实体对应当前用户具有权限的行政组织F7集合
      *
-     * @param appId        应用ID
      * @param entityNumber 实体编号
      * @param permItemId   权限项ID
+     * @param propKey      组织属性标识
      * @return 具有应用下实体对应权限的用户的行政组织F7集合
      */
-    AuthorizedOrgResult getAuthorizedAdminOrgsF7(String appId, String entityNumber, String permItemId);
+    AuthorizedOrgResult getAuthorizedAdminOrgsF7(String entityNumber, String permItemId, String propKey);
 
     /**
      * 获取应用下实体对应当前用户具有权限的行政组织F7 id集合
      *
-     * @param appId        应用ID
      * @param entityNumber 实体编号
      * @param permItemId   权限项ID
+     * @param propKey      组织属性标识
      * @return 具有应用下实体对应权限的用户的行政组织id集合
      */
-    List<Long> getAuthorizedAdminOrgsF7Ids(String appId, String entityNumber, String permItemId);
+    List<Long> getAuthorizedAdminOrgsF7Ids(String entityNumber, String permItemId, String propKey);
 
     /**
      * 新增活动处理
-     * @param taskInfo 任务信息
-     * @param adjustToId 关联id
+     * @param activityinsObj 活动实例
+     * @param userId 新增的执行人id
      */
-    OperationResult activityAddHandler(DynamicObject taskInfo, Long adjustToId);
+    OperationResult activityAddHandler(DynamicObject activityinsObj, Long userId);
 
     /**
      * 同意任务
-     * @param currUserId 当前用户id
-     * @param currActivityId 当前活动id
-     * @param nextActivityId 下一个活动id
+     * @param activityTaskId 活动任务id
+     * @param userId 当前用户id
+     * @param auditMessage 审批意见
      */
-    OperationResult consentTask(Long currUserId, Long currActivityId, String nextActivityId);
+    OperationResult consentTask(Long activityTaskId, Long userId, String auditMessage);
 
     /**
      * 判断状态是否能够提交
@@ -70,9 +70,9 @@ public interface IHtmToHrcsAppService {
 
     /**
      * 根据人员字段校验并返回提示
-     * @param dataObjs 传入单据数据源
-     * @param findRowKeys 要校验的字段标识
+     * @param bills 传入单据数据源
+     * @param fieldNames 要校验的字段标识
      * @return 校验结果
      */
-    Map<Long, String> checkAndTipByPersonFields(List<DynamicObject> dataObjs, List<String> findRowKeys);
+    Map<Long, String> checkAndTipByPersonFields(List<DynamicObject> bills, List<String> fieldNames);
 }

@@ -34,32 +34,32 @@ public interface IActivityHandleListService {
     /**
      * 多操作校验
      *
-     * @param activities    活动
-     * @param opNumber      操作编码
-     * @param activityDicts 活动类型
+     * @param activityIns 活动
+     * @param operate     操作编码
+     * @param status      状态字段标识
      * @return 多操作校验结果
      */
-    Tuple<String, Map<Integer, String>> multValidate(DynamicObject[] activities, String opNumber, String activityDicts);
+    Tuple<String, Map<Integer, String>> multValidate(DynamicObject[] activityIns, String operate, String status);
 
     /**
      * 初始化导出数据
      *
-     * @param activities    活动实体
-     * @param valueMap      值映射
-     * @param activityDicts 活动类型
+     * @param activityIns 活动实体
+     * @param errorlog    行号与失败原因
+     * @param status      状态字段标识
      * @return 初始化导出结果
      */
-    List<Map<String, Object>> initExportData(DynamicObject[] activities, Map<Integer, String> valueMap, String activityDicts);
+    List<Map<String, Object>> initExportData(DynamicObject[] activityIns, Map<Integer, String> errorlog, String status);
 
     /**
      * 构建批量操作提交确认excel头
      *
-     * @param activityDicts 离职活动类型
-     * @param opNumber      操作编码
-     * @param appId         应用编码
+     * @param operate    操作编码
+     * @param status     状态字段标识
+     * @param statusName 状态列标题
      * @return 批量操作提交确认excel头
      */
-    List<HRExportHeadObject> initCommitConfirmExcelHead(String activityDicts, String opNumber, String appId);
+    List<HRExportHeadObject> initCommitConfirmExcelHead(String operate, String status, String statusName);
 
     /**
      * 是否是转交

@@ -57,110 +57,110 @@ public interface IActivityHandleService {
     /**
      * 检查权限
      *
-     * @param activityDicts 离职活动字典
-     * @param isBatch       是否是列表
-     * @param opNumber      操作编码
-     * @param appId         应用编码
+     * @param activityType 离职活动类型
+     * @param isManager 是否管理员（列表页）
+     * @param operateKey 操作编码
+     * @param pagePerm 权限校验的页面标识
      * @return 检查权限结果
      */
-    Tuple<Boolean, String> checkPermission(String activityDicts, boolean isBatch, String opNumber, String appId);
+    Tuple<Boolean, String> checkPermission(String activityType, boolean isManager, String operateKey, String pagePerm);
 
     /**
      * 检查处理人和离职单状态
      *
-     * @param dict       字典
-     * @param opNumber   操作编码
-     * @param isBatch    是否是列表
-     * @param activityId 活动ID
+     * @param activityType 离职活动类型
+     * @param operateKey 操作编码
+     * @param isManager 是否管理员（列表页）
+     * @param id 活动单据ID
      * @return 检查处理人和离职单状态结果
      */
-    Tuple<Boolean, String> checkHandlerAndStatus(String dict, String opNumber, boolean isBatch, Long activityId);
+    Tuple<Boolean, String> checkHandlerAndStatus(String activityType, String operateKey, boolean isManager, Long id);
 
 
     /**
      * 检查处理人和离职单状态
      *
-     * @param dict        字典
-     * @param opNumber    操作编码
-     * @param isBatch     是否是列表
-     * @param activityIds 活动ID集合
+     * @param activityType 离职活动类型
+     * @param operateKey 操作编码
+     * @param isManager 是否管理员（列表页）
+     * @param ids 活动单据ID集合
      * @return 检查处理人和离职单状态结果
      */
-    Tuple<Boolean, String> checkHandlerAndStatus(String dict, String opNumber, boolean isBatch, List<Long> activityIds);
+    Tuple<Boolean, String> checkHandlerAndStatus(String activityType, String operateKey, boolean isManager, List<Long> ids);
 
     /**
      * 操作前检查
      *
-     * @param opNumber   操作编码
-     * @param isBatch    是否是列表
-     * @param activityId 活动ID
-     * @param appId      应用编码
+     * @param operateKey 操作编码
+     * @param isManager 是否管理员（列表页）
+     * @param id 活动单据ID
+     * @param activityType 离职活动类型
      * @return 检查结果
      */
-    Tuple<Boolean, String> checkBeforeDoOp(String opNumber, boolean isBatch, Long activityId, String appId);
+    Tuple<Boolean, String> checkBeforeDoOp(String operateKey, boolean isManager, Long id, String activityType);
 
     /**
      * 对话框操作前检查
      *
-     * @param opNumber      操作编码
-     * @param activityDicts 离职活动字典
-     * @param isBatch       是否是列表
-     * @param actObj        活动实体
+     * @param activityType 离职活动类型
+     * @param operateKey 操作编码
+     * @param isManager 是否管理员（列表页）
+     * @param customParams 页面自定义参数
      * @return 对话框操作前检查结果
      */
-    Tuple<Boolean, String> checkDialogBeforeDoOp(String opNumber, String activityDicts, boolean isBatch, Map<String, Object> actObj);
+    Tuple<Boolean, String> checkDialogBeforeDoOp(String activityType, String operateKey, boolean isManager, Map<String, Object> customParams);
 
     /**
      * 处理转交
      *
-     * @param opNumber   操作编码
-     * @param activities 活动
-     * @param bnfEm      转交人
-     * @param remark     备注
+     * @param type 离职活动类型
+     * @param handles 活动
+     * @param handler 转交人
+     * @param description 备注
      * @return 转交处理结果
      */
-    Tuple<Boolean, Map<Long, String>> dealTransfer(String opNumber, Tuple<DynamicObject[], List<Long>> activities, DynamicObject bnfEm, String remark);
+    Tuple<Boolean, Map<Long, String>> dealTransfer(String type, Tuple<DynamicObject[], List<Long>> handles, DynamicObject handler, String description);
 
     /**
      * 分配处理
      *
-     * @param opNumber   操作编码
-     * @param activities 活动
-     * @param user       分配人员
-     * @param remark     备注
+     * @param type 离职活动类型
+     * @param handles 活动
+     * @param handlers 分配人员
+     * @param description 备注
      * @return 分配结果
      */
-    Tuple<Boolean, Map<Long, String>> dealAssign(String opNumber, Tuple<DynamicObject[], List<Long>> activities, DynamicObjectCollection user, String remark);
+    Tuple<Boolean, Map<Long, String>> dealAssign(String type, Tuple<DynamicObject[], List<Long>> handles, DynamicObjectCollection handlers, String description);
 
     /**
      * 处理驳回
      *
-     * @param opNumber   操作编码
-     * @param activities 活动
-     * @param remark     备注
+     * @param type 离职活动类型
+     * @param handles 活动
+     * @param description 备注
      * @return 处理结果
      */
-    Tuple<Boolean, Map<Long, String>> dealReject(String opNumber, Tuple<DynamicObject[], List<Long>> activities, String remark);
+    Tuple<Boolean, Map<Long, String>> dealReject(String type, Tuple<DynamicObject[], List<Long>> handles, String description);
 
 
     /**
      * 获取活动实体
      *
-     * @param dicts       字典
-     * @param actId       页面实体标识
-     * @param activityIds 活动ID集合
+     * @param type 离职活动类型
+     * @param selectFields 查询字段
+     * @param ids 活动单据ID集合
      * @return 活动实体
      */
-    Tuple<DynamicObject[], List<Long>> getActivityIns(String dicts, String actId, List<Long> activityIds);
+    Tuple<DynamicObject[], List<Long>> getActivityIns(String type, String selectFields, List<Long> ids);
 
 
     /**
      * 更新
      *
-     * @param dicts      字典
-     * @param activities 活动
+     * @param type 离职活动类型
+     * @param dys 活动
      */
-    void update(String dicts, DynamicObject[] activities);
+    void update(String type, DynamicObject[] dys);
 
     /**
      * 获取处理人
@@ -192,27 +192,27 @@ public interface IActivityHandleService {
     /**
      * 处理活动状态
      *
-     * @param activityId 活动ID
+     * @param quitApplyId 离职申请ID
      */
-    void handleActivityStatus(Long activityId);
+    void handleActivityStatus(Long quitApplyId);
 
 
     /**
      * 批量处理活动状态
      *
-     * @param activityIds 活动ID集合
+     * @param quitApplyIds 离职申请ID集合
      */
-    void batchHandleActivityStatus(List<Long> activityIds);
+    void batchHandleActivityStatus(List<Long> quitApplyIds);
 
 
     /**
      * 按状态获取活动
      *
-     * @param user   用户ID
+     * @param quitApplyId 离职申请ID
      * @param status 状态
      * @return 活动及相关信息
      */
-    Tuple<List<ActivityBean>, Map<String, String>> getActivitiesByStatus(Long user, String status);
+    Tuple<List<ActivityBean>, Map<String, String>> getActivitiesByStatus(Long quitApplyId, String status);
 
 
     /**

@@ -1,6 +1,6 @@
 /*
- * Contract for reading person-card field values for a batch of employee ids, with one
- * field-name-to-value map returned for each employee id.
+ * Contract for reading person-card field values for a batch of assignment ids, with one
+ * field-name-to-value map returned for each assignment id.
  */
 package kd.hr.htm.business.domain.service.apply;
 
@@ -26,8 +26,8 @@ public interface IPersonInfoService {
 
     /**
      * 获取人员名片字段值
-     * @param employeeIds
+     * @param assignmentIds
      * @return
      */
-    Map<Long, Map<String, Object>> getPersonCardFileds(List<Long> employeeIds);
+    Map<Long, Map<String, Object>> getPersonCardFileds(List<Long> assignmentIds);
 }

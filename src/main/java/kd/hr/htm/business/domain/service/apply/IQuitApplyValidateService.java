@@ -55,10 +55,10 @@ public interface IQuitApplyValidateService {
     /**
      * 离职状态是否处于办理中
      *
-     * @param quitStatus 离职状态
+     * @param billStatus 离职状态
      * @return 判断结果
      */
-    boolean isProcessing(String quitStatus);
+    boolean isProcessing(String billStatus);
 
     /**
      * 员工是否生效中

@@ -31,16 +31,16 @@ public interface IQuitCertifyService {
     /**
      * 获取申请单相对应的证明编码
      *
-     * @param applyId
-     * @param personId
+     * @param personId 员工ID
+     * @param type     证明类型ID
      */
-    String getCertifyNumber(long applyId, long personId);
+    String getCertifyNumber(long personId, long type);
     /**
      * 获取证书所有编码
      *
-     * @param applyId
+     * @param employeeId 员工ID
      */
-    List<HashMap<String, Object>> getCertifyAllNumber(Long applyId);
+    List<HashMap<String, Object>> getCertifyAllNumber(Long employeeId);
 
     /**
      * 提交保存时判断是否换页显示
@@ -60,6 +60,6 @@ public interface IQuitCertifyService {
      * 查询当前提交的离职证明申请
      * 
      */
-    DynamicObject getProofApplyDy(Long id);
+    DynamicObject getProofApplyDy(Long employeeId);
    
 }

@@ -31,19 +31,19 @@ public interface ICoopHandleService {
      * 离职面谈人数处理
      * 参与
      *
-     * @param interviewDy
+     * @param billDy
      * @return
      */
-    Tuple<Boolean, String> dealSubmit(DynamicObject interviewDy);
+    Tuple<Boolean, String> dealSubmit(DynamicObject billDy);
 
     /**
      * 根据专场活动的考勤结果获取活动实例
      * 参与
-     * @param coopAttendStatus
-     * @param coopInsIds
+     * @param selectFields
+     * @param ids
      * @return
      */
-    Tuple<DynamicObject[], List<Long>> getActivityIns(String coopAttendStatus, List<Long> coopInsIds);
+    Tuple<DynamicObject[], List<Long>> getActivityIns(String selectFields, List<Long> ids);
 
     /**
      * 获取状态为“进行中”的专场活动的单据编号
@@ -57,14 +57,16 @@ public interface ICoopHandleService {
      * 
      * @return
      */
-    List<Long> getActivityInsOfUser(List<Long> longs);
+    List<Long> getActivityInsOfUser(List<Long> ids);
 
     /**
      * 专业活动未出席的将活动实例的流程状态改为【取消】，否则改为【仅本人查看】
      * 参与-转岗专场
      *
-     * @param coopPostAttendStatus
+     * @param status  离职申请的单据状态
+     * @param applyId 离职申请ID
+     * @param id      本工作交接单ID
      * @return
      */
-    boolean dealActivityStaus(String coopPostAttendStatus, Long id1, Long id2);
+    boolean dealActivityStaus(String status, Long applyId, Long id);
 }

@@ -32,13 +32,13 @@ public interface IInterviewHandleService {
     /**
      * One call returns two results: the activity objects in item1 and a list of Long ids in item2.
      */
-    Tuple<DynamicObject[], List<Long>> getActivityIns(String activityType, List<Long> filterActivityIds);
+    Tuple<DynamicObject[], List<Long>> getActivityIns(String selectFields, List<Long> ids);
 
     List<Long> getActivityInsOfUser(List<Long> activityIds);
 
     /**
-     * Takes the id as a String and the activity and org ids as Long, and reports the outcome as a
-     * boolean.
+     * Takes the quit application's bill status, its id and the id of this interview record, and
+     * reports the outcome as a boolean.
      */
-    boolean dealActivityStaus(String unSubmitId, Long activityId, Long orgId);
+    boolean dealActivityStaus(String status, Long applyId, Long id);
 }

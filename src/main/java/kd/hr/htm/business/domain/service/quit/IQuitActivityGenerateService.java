@@ -36,13 +36,14 @@ public interface IQuitActivityGenerateService {
 
     /**
      * 生成各类活动
-     * @param quitApply 离职申请
-     * @param activityTemplate 活动模板
-     * @param quitNodeTeamItems 离职节点团队属性
+     * @param quitApplyDy 离职申请
+     * @param activityPlan 活动方案
+     * @param coopDys 生成的工作交接单
+     * @param interviewDys 生成的离职面谈单
      * @return 活动id
      */
-    Long generateActivity(DynamicObject quitApply, DynamicObject activityTemplate,
-                          DynamicObjectCollection quitNodeTeamItems, DynamicObjectCollection coops);
+    Long generateActivity(DynamicObject quitApplyDy, DynamicObject activityPlan,
+                          DynamicObjectCollection coopDys, DynamicObjectCollection interviewDys);
 
     /**
      * 离职申请-发起离职交接
@@ -53,19 +54,19 @@ public interface IQuitActivityGenerateService {
      * @return
      */
     @Deprecated
-    Long initCoopActivity(DynamicObject quitApply, Long deputy, Long stripInfoId, int coopType);
+    Long initCoopActivity(DynamicObject applyDy, Long activityId, Long activityInsId, int sla);
 
 
     /**
      * 离职申请-发起离职交接
-     * @param quitApply 离职申请
-     * @param deputy 代理人
-     * @param stripInfoId 离职条线信息
-     * @param coopType 活动类型
-     * @param params 发起参数 eg：reason-原因，remark-备注信息
+     * @param applyDy 离职申请
+     * @param activityId 活动ID
+     * @param activityInsId 活动实例ID
+     * @param sla 处理时限（小时）
+     * @param messageObj 发起参数 eg：reason-原因，remark-备注信息
      * @return
      */
-    Long initCoopActivity(DynamicObject quitApply, Long deputy, Long stripInfoId, int coopType, Map<String, Object> params);
+    Long initCoopActivity(DynamicObject applyDy, Long activityId, Long activityInsId, int sla, Map<String, Object> messageObj);
 
 
     /**
@@ -77,59 +78,59 @@ public interface IQuitActivityGenerateService {
      * @return
      */
     @Deprecated
-    Long initInterview(DynamicObject quitApply, Long deputy, Long stripInfoId, int coopType);
+    Long initInterview(DynamicObject applyDy, Long activityId, Long activityInsId, int sla);
 
 
     /**
      * 离职申请-发起离职面谈
-     * @param quitApply 离职申请
-     * @param deputy 代理人
-     * @param stripInfoId 离职条线信息
-     * @param coopType 活动类型
-     * @param params 发起参数 eg：reason-原因，remark-备注信息
+     * @param applyDy 离职申请
+     * @param activityId 活动ID
+     * @param activityInsId 活动实例ID
+     * @param sla 处理时限（小时）
+     * @param messageObj 发起参数 eg：reason-原因，remark-备注信息
      * @return
      */
-    Long initInterview(DynamicObject quitApply, Long deputy, Long stripInfoId, int coopType, Map<String, Object> params);
+    Long initInterview(DynamicObject applyDy, Long activityId, Long activityInsId, int sla, Map<String, Object> messageObj);
 
     /**
      * 终止除面谈活动外的活动
-     * @param activityEntryentity
+     * @param quitApplyDy
      */
-    void terminateActivity(DynamicObject activityEntryentity);
+    void terminateActivity(DynamicObject quitApplyDy);
 
     /**
      * 终止活动-撤销单据触发
-     * @param activityEntryentity
+     * @param quitApplyDy
      */
-    void terminateActivityByRollback(DynamicObject activityEntryentity);
+    void terminateActivityByRollback(DynamicObject quitApplyDy);
 
     /**
      * 撤回活动
-     * @param activityEntryentity
+     * @param quitApplyDy
      */
-    void unSubmitActivity(DynamicObject activityEntryentity);
+    void unSubmitActivity(DynamicObject quitApplyDy);
 
     /**
-     * Batch form of the single-entry operations above: takes an array of activity entries instead
-     * of one entry.
+     * Batch form of the single-bill operations above: takes an array of quit applications instead
+     * of one.
      */
-    void batchRevocation(DynamicObject[] activityEntryentity);
+    void batchRevocation(DynamicObject[] quitApplyDys);
 
     /**
-     * Acts on one activity entry row, like terminateActivity and unSubmitActivity.
+     * Acts on one quit application, like terminateActivity and unSubmitActivity.
      */
-    void rejectActivity(DynamicObject activityEntryentity);
+    void rejectActivity(DynamicObject quitApplyDy);
 
     /**
      * Accepts an untyped Object payload and reports through the boolean whether it was handled.
      */
-    boolean handleMessage(Object object);
+    boolean handleMessage(Object message);
 
     /**
      * 终止在职证明申请
-     * @param quitApplys
+     * @param certifyDys
      */
-    void terminateProofApply(DynamicObject[] quitApplys);
+    void terminateProofApply(DynamicObject[] certifyDys);
 
     /**
      * 终止在职证明申请 --根据关闭离职申请终止

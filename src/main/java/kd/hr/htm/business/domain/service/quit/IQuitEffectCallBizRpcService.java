@@ -34,6 +34,6 @@ public interface IQuitEffectCallBizRpcService {
     /**
      * 发送合同变更消息
      */
-    void callContractService(List<DynamicObject> conchanges);
+    void callContractService(List<DynamicObject> quitApplyList);
 
 }

@@ -31,10 +31,10 @@ public interface IQuitStaffService {
 
     /**
      * 离职面谈-发送离职消息
-     * @param activityEntryentityId
-     * @param activityEntityNumber
+     * @param quitApplyId
+     * @param activityNumber
      */
-    void sendQuitActivityMsg(Long activityEntryentityId, String activityEntityNumber);
+    void sendQuitActivityMsg(Long quitApplyId, String activityNumber);
 
     /**
      * 提交离职-发送离职消息
@@ -63,16 +63,16 @@ public interface IQuitStaffService {
     /**
      * 任职服务查询-人事业务组织及离职日期字段
      * @param quitApplyDys
-     * @param queryFields
+     * @param opCode
      * @return
      */
-    Map<Long, StaffQueryOutParam> queryStaffUseInfos(DynamicObject[] quitApplyDys, String queryFields);
+    Map<Long, StaffQueryOutParam> queryStaffUseInfos(DynamicObject[] quitApplyDys, String opCode);
 
     /**
      * 获取任职组织字段标识
-     * @param field
+     * @param properties
      * @return
      */
-    String getStaffAdminorgKey(DataEntityPropertyCollection field);
+    String getStaffAdminorgKey(DataEntityPropertyCollection properties);
 
 }

@@ -27,11 +27,11 @@ public interface ITodoTaskCalendarService {
 
     void recordEffectQuitEvent(DynamicObject quitApply);
 
-    void recordActivityEvent(String activityType, Long activityEntryentityId);
+    void recordActivityEvent(String dataEntityName, Long bindBizId);
 
-    void recordCoopEvent(Long quitApplyId);
+    void recordCoopEvent(Long billId);
 
-    void recordInterviewEvent(Long quitApplyId);
+    void recordInterviewEvent(Long billId);
 
     /**
      * 已过时
