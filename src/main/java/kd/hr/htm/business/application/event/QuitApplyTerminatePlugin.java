@@ -40,13 +40,13 @@ public class QuitApplyTerminatePlugin implements IEventServicePlugin {
             }
             // A non-numeric key throws here before any id is handled, because all keys are parsed
             // before the loop starts.
-            List<Long> transferIds = entityEvent.getBusinesskeys().stream().map(obj -> Long.valueOf(obj)).collect(Collectors.toList());
-            transferIds.forEach(transferId -> {
+            List<Long> quitApplyIds = entityEvent.getBusinesskeys().stream().map(obj -> Long.valueOf(obj)).collect(Collectors.toList());
+            quitApplyIds.forEach(quitApplyId -> {
                 // Each id gets a fresh empty object of the event's entity, so the services see
                 // nothing but the id.
                 DynamicObject quitapplyDy = new HRBaseServiceHelper(entityEvent.getEntityNumber()).generateEmptyDynamicObject();
-                quitapplyDy.set("id", transferId);
-                if (WorkflowServiceHelper.inProcess(transferId.toString())) {
+                quitapplyDy.set("id", quitApplyId);
+                if (WorkflowServiceHelper.inProcess(quitApplyId.toString())) {
                     IQuitApplyService.getInstance().terminateWorkFlow(quitapplyDy);
                 } else {
                     IQuitApplyService.getInstance().handleApplyTermination(quitapplyDy);

@@ -143,10 +143,10 @@ public class QuitBillBoIdUpdateTask extends AbstractUpgradeBoidTask {
                             boidAndpositionDyMap));
 
             //设置 单据体 entry_b_emppos 中 行政组织与岗位
-            DynamicObjectCollection entryBPoAdminorgDyColl = bill.getDynamicObjectCollection("entry_b_emppos");
+            DynamicObjectCollection entryBEmpposDyColl = bill.getDynamicObjectCollection("entry_b_emppos");
             // A bill without this entry collection is passed over here instead of failing.
-            if (entryBPoAdminorgDyColl != null) {
-                entryBPoAdminorgDyColl.forEach(dy -> {
+            if (entryBEmpposDyColl != null) {
+                entryBEmpposDyColl.forEach(dy -> {
                     setFieldToVid(dy, "b_po_adminorg", bEffectivedate, boidAndAdminorgDyMap);
                     // 调动前岗位
                     setFieldToVid(dy, "b_po_position", bEffectivedate, boidAndpositionDyMap);
@@ -154,9 +154,9 @@ public class QuitBillBoIdUpdateTask extends AbstractUpgradeBoidTask {
             }
 
             //设置 单据体 entry_a_emppos 中 行政组织与岗位
-            DynamicObjectCollection entryBPoPositionDyColl = bill.getDynamicObjectCollection("entry_a_emppos");
-            if (entryBPoPositionDyColl != null) {
-                entryBPoPositionDyColl.forEach(dy -> {
+            DynamicObjectCollection entryAEmpposDyColl = bill.getDynamicObjectCollection("entry_a_emppos");
+            if (entryAEmpposDyColl != null) {
+                entryAEmpposDyColl.forEach(dy -> {
                     setFieldToVid(dy, "a_po_adminorg", bEffectivedate, boidAndAdminorgDyMap);
                     setFieldToVid(dy, "a_po_position", bEffectivedate, boidAndpositionDyMap);
                 });

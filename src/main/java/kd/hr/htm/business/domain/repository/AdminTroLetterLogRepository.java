@@ -57,9 +57,9 @@ public class AdminTroLetterLogRepository {
         return map;
     }
 
-    public DynamicObject[] query(String fields, Long proLetterId) {
+    public DynamicObject[] query(String fields, Long troLetterId) {
         // Newest log first, since rows are sorted by createtime descending.
-        return SERVICE_HELPER.query(fields, new QFilter[]{new QFilter("troletterid", "=", proLetterId)}, "createtime desc");
+        return SERVICE_HELPER.query(fields, new QFilter[]{new QFilter("troletterid", "=", troLetterId)}, "createtime desc");
     }
 
     public DynamicObject[] query(String fields, QFilter[] qFilters, String orderBys) {

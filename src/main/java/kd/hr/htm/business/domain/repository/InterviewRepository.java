@@ -96,17 +96,17 @@ public class InterviewRepository {
      * zero.
      */
     public Map<Long, Boolean> getAllFinishedMap(List<Long> applyIds, Long id) {
-        DynamicObject[] coopDys = SERVICE_HELPER.query(
+        DynamicObject[] interviewDys = SERVICE_HELPER.query(
                 new QFilter[]{new QFilter("quitapply", "in", applyIds)
                         .and(new QFilter("interviewstatus", "=", ActivityStatusEnum.PENDING.getStatus())
                                 .and(new QFilter("id", "!=", id)))
 
                 });
-        Map<Long, Long> idCountMap = Arrays.stream(coopDys).collect(Collectors.groupingBy(
+        Map<Long, Long> idCountMap = Arrays.stream(interviewDys).collect(Collectors.groupingBy(
                 dy -> dy.getLong("quitapply.id"),
                 Collectors.counting()));
         applyIds.forEach(applyId -> idCountMap.putIfAbsent(applyId, 0L));
-        Map<Long, Boolean> idAllFinishedMap = new HashMap<>(coopDys.length);
+        Map<Long, Boolean> idAllFinishedMap = new HashMap<>(interviewDys.length);
         idCountMap.forEach((k, v) -> {
             idAllFinishedMap.put(k, v == 0L);
         });

@@ -16,10 +16,10 @@ import kd.hr.htm.common.utils.ObjectUtils;
 public class PermissionRepository {
 
     private static final HRBaseServiceHelper SERVICE_HELPER = new HRBaseServiceHelper("perm_permitem");
-    private static final PermissionRepository COOP_HANDLE_REPOSITORY = new PermissionRepository();
+    private static final PermissionRepository PERMISSION_REPOSITORY = new PermissionRepository();
 
     public static PermissionRepository getInstance() {
-        return COOP_HANDLE_REPOSITORY;
+        return PERMISSION_REPOSITORY;
     }
 
 

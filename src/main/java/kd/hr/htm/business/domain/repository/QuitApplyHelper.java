@@ -90,15 +90,15 @@ public class QuitApplyHelper {
 	public DynamicObject getExistBillNew(Long employeeId, Long quitApplyId) {
 		QFilter filter = new QFilter("bb_em_tid", "=", employeeId);
 		// Excludes the bill being edited, so that bill never reports itself as the existing one.
-		QFilter filter0 = new QFilter("id", "!=", quitApplyId);
+		QFilter excludeSelfFilter = new QFilter("id", "!=", quitApplyId);
 		// A bill in status C counts as open only while its quitstatus is still pending.
-		QFilter filter1 = new QFilter("billstatus", "=", "C").and(new QFilter("quitstatus", "=", QuitStatusEnum.PENDING.getStatus()));
+		QFilter auditedPendingFilter = new QFilter("billstatus", "=", "C").and(new QFilter("quitstatus", "=", QuitStatusEnum.PENDING.getStatus()));
 		// This changes filter in place to employee AND (billstatus D or B OR C-and-pending). For
 		// example, a C bill whose quitstatus has moved past pending no longer matches.
-		filter.and(new QFilter("billstatus", "in", new String[]{"D", "B"}).or(filter1));
+		filter.and(new QFilter("billstatus", "in", new String[]{"D", "B"}).or(auditedPendingFilter));
 		// Both array entries must hold, and queryOne returns a single matching row, so the caller
 		// learns that a clash exists but not how many.
-		return BASE_SERVICE_HELPER.queryOne(SELECT_FIELDS, new QFilter[]{filter, filter0});
+		return BASE_SERVICE_HELPER.queryOne(SELECT_FIELDS, new QFilter[]{filter, excludeSelfFilter});
 	}
 
 	/**
@@ -109,10 +109,10 @@ public class QuitApplyHelper {
 	 */
 	public DynamicObject[] getExistBillsNew(List<Long> employeeIds) {
 		QFilter employeeFilter = new QFilter("bb_em_tid", "in", employeeIds);
-		QFilter filter1 = new QFilter("billstatus", "=", "C").and(new QFilter("quitstatus", "=", QuitStatusEnum.PENDING.getStatus()));
+		QFilter auditedPendingFilter = new QFilter("billstatus", "=", "C").and(new QFilter("quitstatus", "=", QuitStatusEnum.PENDING.getStatus()));
 		// This is the batch form of the same open-bill test, with no own-id exclusion. An employee
 		// with two open bills gives two rows, and one with none gives no row.
-		QFilter billFilter = new QFilter("billstatus", "in", new String[]{"D", "B"}).or(filter1);
+		QFilter billFilter = new QFilter("billstatus", "in", new String[]{"D", "B"}).or(auditedPendingFilter);
 		return BASE_SERVICE_HELPER.query(SELECT_FIELDS, new QFilter[]{employeeFilter, billFilter});
 	}
 
@@ -125,19 +125,19 @@ public class QuitApplyHelper {
 	 */
 	@Deprecated
 	public DynamicObject getEmpBill(Long employeeId, Long quitApplyId) {
-		QFilter qFilter0 = new QFilter("bb_em_tid", "=", employeeId);
-		QFilter qFilter1 = new QFilter("id", "!=", quitApplyId);
-		QFilter qFilter2 = new QFilter("applytype", "=", QuitApplyTypeEnum.EMP.getName());
+		QFilter employeeFilter = new QFilter("bb_em_tid", "=", employeeId);
+		QFilter excludeSelfFilter = new QFilter("id", "!=", quitApplyId);
+		QFilter empApplyFilter = new QFilter("applytype", "=", QuitApplyTypeEnum.EMP.getName());
 		List<String> billStatus = new ArrayList<>();
 		billStatus.add("E");
 		billStatus.add("F");
 		// Any billstatus except E or F counts here, which is wider than the D/B/C test in
 		// getExistBillNew; together with the EMP applytype filter, only employee-side bills match.
-		qFilter0.and(new QFilter("billstatus", "not in", billStatus));
+		employeeFilter.and(new QFilter("billstatus", "not in", billStatus));
 		// Unlike getEmpBillNew, which requires the pending quitstatus, this keeps every quitstatus
 		// other than "1".
-		QFilter qFilter3 = new QFilter("quitstatus", "!=", QuitStatusEnum.RESIGNED.getStatus());
-		return BASE_SERVICE_HELPER.queryOne(SELECT_FIELDS, new QFilter[]{qFilter0, qFilter1, qFilter2, qFilter3});
+		QFilter quitStatusFilter = new QFilter("quitstatus", "!=", QuitStatusEnum.RESIGNED.getStatus());
+		return BASE_SERVICE_HELPER.queryOne(SELECT_FIELDS, new QFilter[]{employeeFilter, excludeSelfFilter, empApplyFilter, quitStatusFilter});
 	}
 
 	/**
@@ -148,17 +148,17 @@ public class QuitApplyHelper {
 	 * @return 离职申请单据基础表基础信息
 	 */
 	public DynamicObject getEmpBillNew(Long employeeId, Long quitApplyId) {
-		QFilter qFilter0 = new QFilter("bb_em_tid", "=", employeeId);
-		QFilter qFilter1 = new QFilter("id", "!=", quitApplyId);
-		QFilter qFilter2 = new QFilter("applytype", "=", QuitApplyTypeEnum.EMP.getName());
+		QFilter employeeFilter = new QFilter("bb_em_tid", "=", employeeId);
+		QFilter excludeSelfFilter = new QFilter("id", "!=", quitApplyId);
+		QFilter empApplyFilter = new QFilter("applytype", "=", QuitApplyTypeEnum.EMP.getName());
 		List<String> billStatus = new ArrayList<>();
 		billStatus.add("E");
 		billStatus.add("F");
 		// Only bills still in the pending quit status are matched, and this is combined with the
 		// same billstatus and EMP applytype limits.
-		QFilter qFilter3 = new QFilter("quitstatus", "=", QuitStatusEnum.PENDING.getStatus());
-		qFilter0.and(new QFilter("billstatus", "not in", billStatus));
-		return BASE_SERVICE_HELPER.queryOne(SELECT_FIELDS, new QFilter[]{qFilter0, qFilter1, qFilter2, qFilter3});
+		QFilter quitStatusFilter = new QFilter("quitstatus", "=", QuitStatusEnum.PENDING.getStatus());
+		employeeFilter.and(new QFilter("billstatus", "not in", billStatus));
+		return BASE_SERVICE_HELPER.queryOne(SELECT_FIELDS, new QFilter[]{employeeFilter, excludeSelfFilter, empApplyFilter, quitStatusFilter});
 	}
 
 

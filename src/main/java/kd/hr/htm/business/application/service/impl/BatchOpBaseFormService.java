@@ -77,14 +77,14 @@ public abstract class BatchOpBaseFormService implements IBatchOpFormService {
             view.getPageCache().put(opKey + "_optionVariable", SerializationUtils.toJsonString(operateOption.getVariables()));
             operateOption.setVariableValue("isopcancel", "1");
             // 默认取表单formId，列表取单据formId
-            String fromId = view.getFormShowParameter().getFormId();
+            String formId = view.getFormShowParameter().getFormId();
             Object[] ids;
             // The targeted ids are found the same way in handleValidateResult, and the two must
             // stay in step, because failSize is compared with that count. The ids are the selected
             // list rows, the bill's primary key, or the custom param "id".
             if (view instanceof IListView) {
                 IListView listView = (IListView) view;
-                fromId = ((ListShowParameter)listView.getFormShowParameter()).getBillFormId();
+                formId = ((ListShowParameter)listView.getFormShowParameter()).getBillFormId();
                 ListSelectedRowCollection selectedRows = listView.getSelectedRows();
                 ids = selectedRows.getPrimaryKeyValues();
             } else if (view instanceof IBillView) {
@@ -96,7 +96,7 @@ public abstract class BatchOpBaseFormService implements IBatchOpFormService {
             operateOption.setVariableValue("currbizappid", view.getFormShowParameter().getAppId());
             // The same option object is reused, so it still carries isopcancel "1" and
             // onlyvalidate. The result is only used to count failed primary keys.
-            OperationResult preOpResult = OperationServiceHelper.executeOperate(operate.getOperateKey(), fromId, ids,
+            OperationResult preOpResult = OperationServiceHelper.executeOperate(operate.getOperateKey(), formId, ids,
                 operateOption);
             this.handleValidateResult(preOpResult, operate, formPlugin);
         }

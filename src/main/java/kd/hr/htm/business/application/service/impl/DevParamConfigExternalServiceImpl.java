@@ -17,9 +17,9 @@ public class DevParamConfigExternalServiceImpl implements IDevParamConfigExterna
 
 	@Override
 	public String getValueByKey(String key, String defaultVal) {
-		String s = getValueByKey(key);
+		String value = getValueByKey(key);
 		// HRStringUtils.isNotEmpty picks the stored value only when it has content, and the
 		// default otherwise.
-		return HRStringUtils.isNotEmpty(s) ? s : defaultVal;
+		return HRStringUtils.isNotEmpty(value) ? value : defaultVal;
 	}
 }

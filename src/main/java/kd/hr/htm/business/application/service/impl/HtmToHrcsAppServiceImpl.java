@@ -147,11 +147,11 @@ public class HtmToHrcsAppServiceImpl implements IHtmToHrcsAppService {
         }
         //构造调用人员库接口的入参
         List<Map<String, Object>> checkList = new ArrayList<>(bills.size());
-        Map<Long,String> onbrdMap = new HashMap<>(bills.size());
+        Map<Long,String> billKeyMap = new HashMap<>(bills.size());
 
         for (DynamicObject bill : bills) {
             //检查人员库参数
-            checkPersonParams(fieldNames, checkList, onbrdMap, bill);
+            checkPersonParams(fieldNames, checkList, billKeyMap, bill);
         }
         // The same field list is passed, so the remote rows are keyed in the same field order as
         // the bills.
@@ -165,7 +165,7 @@ public class HtmToHrcsAppServiceImpl implements IHtmToHrcsAppService {
         // Example: a bill with employee number E01 and phone 139 has the key "E01-139-". A result
         // of "true" under that key adds nothing. A result of "phone-" produces the phone label as
         // that bill's message. Bills that share a key share one result.
-        for (Map.Entry<Long, String> entry: onbrdMap.entrySet()) {
+        for (Map.Entry<Long, String> entry: billKeyMap.entrySet()) {
             String uniqueKey = entry.getValue();
             String isSuccess = resMap.get(uniqueKey);
             if(isSuccess == null) {
@@ -183,23 +183,23 @@ public class HtmToHrcsAppServiceImpl implements IHtmToHrcsAppService {
                 } else {
                     buildValidPersonMsg(errMsg, msgBulid, fieldNames);
                 }
-                Long onbrdId = entry.getKey();
-                resultMap.put(onbrdId, msgBulid.toString());
+                Long billId = entry.getKey();
+                resultMap.put(billId, msgBulid.toString());
             }
         }
         return resultMap;
     }
 
     /**
-     * Builds one bill's parameters and key. Each mapped field's value goes into tmpMap under its
+     * Builds one bill's parameters and key. Each mapped field's value goes into personParams under its
      * personnel-library name, and each non-empty value is appended to the key followed by '-'.
      * Empty values still go into the map but are left out of the key. The certificate number is
      * not taken from the bill; it is read from the employee's credential record found through
      * bb_em_tid.id. If there is no credential record, both cardno and cardtype are omitted.
      */
-    private void checkPersonParams(List<String> fieldNames, List<Map<String, Object>> checkList, Map<Long, String> onbrdMap, DynamicObject bill) {
+    private void checkPersonParams(List<String> fieldNames, List<Map<String, Object>> checkList, Map<Long, String> billKeyMap, DynamicObject bill) {
         StringBuilder uniqueKey = new StringBuilder();
-        Map<String, Object> tmpMap = new HashMap<>(8);
+        Map<String, Object> personParams = new HashMap<>(8);
         for (String fieldName: fieldNames) {
             String keyName = HTM_TO_HRPI_MAP.get(fieldName);
             if(HRStringUtils.isEmpty(keyName)) continue;
@@ -210,7 +210,7 @@ public class HtmToHrcsAppServiceImpl implements IHtmToHrcsAppService {
                     // which trims the same way.
                     uniqueKey.append(value instanceof String ? value.toString().trim(): value).append('-');
                 }
-                tmpMap.put(keyName, bill.getString(fieldName));
+                personParams.put(keyName, bill.getString(fieldName));
             } else {
                 // 如果需要证件号码，要去查询人员的证件信息
                 long employeeId = bill.getLong("bb_em_tid.id");
@@ -220,16 +220,16 @@ public class HtmToHrcsAppServiceImpl implements IHtmToHrcsAppService {
                 String certificatenumber = percre.getString("number").trim();
                 Long credentialstypeId = percre.getLong("credentialstype.id");
 
-                tmpMap.put(keyName, certificatenumber);
+                personParams.put(keyName, certificatenumber);
                 // The credential type id is sent with the number under the cardtype name, but only
                 // the number becomes part of the key.
-                tmpMap.put(HTM_TO_HRPI_MAP.get(CERTIFICATETYPE_ID), credentialstypeId);
+                personParams.put(HTM_TO_HRPI_MAP.get(CERTIFICATETYPE_ID), credentialstypeId);
                 uniqueKey.append(certificatenumber).append('-');
             }
         }
         // Keyed by bill id, so two bills with the same id would keep only the last key.
-        onbrdMap.put(bill.getLong("id"), uniqueKey.toString());
-        checkList.add(tmpMap);
+        billKeyMap.put(bill.getLong("id"), uniqueKey.toString());
+        checkList.add(personParams);
     }
 
     /**

@@ -43,9 +43,9 @@ public class ActivityHandleListServiceImpl implements IActivityHandleListService
     public Tuple<String, Map<Integer, String>> multValidate(DynamicObject[] activityIns, String operate, String status) {
         // These three are flags, not counts: each becomes 1 once any row fails that kind of check,
         // so their sum is the number of distinct failure kinds seen.
-        int isCoopStatusLegal = 0;
-        int isQuitStatusLegal = 0;
-        int isTaskStatusLegal = 0;
+        int statusFailed = 0;
+        int quitStatusFailed = 0;
+        int taskStatusFailed = 0;
         boolean isAllSuccess = true;
         Map<Integer, String> errorlog = Maps.newHashMapWithExpectedSize(activityIns.length);
         // Reject expects the completed status, and every other operate, transfer included, expects
@@ -54,11 +54,11 @@ public class ActivityHandleListServiceImpl implements IActivityHandleListService
                 ? ActivityStatusBaseEnum.COMPLETED.getValue() : ActivityStatusBaseEnum.PROCESSING.getValue();
         for (int i = 0; i < activityIns.length; i++) {
             if (!operateStatus.equals(activityIns[i].getString(status))) {
-                isCoopStatusLegal = 1;
+                statusFailed = 1;
                 errorlog.put(i, getFailMsgByOperate(status,operate));
                 isAllSuccess = false;
             } else if (QuitStatusEnum.TERMINATED.getStatus().equals(activityIns[i].getString("quitapply.quitstatus"))) {
-                isQuitStatusLegal = 1;
+                quitStatusFailed = 1;
                 errorlog.put(i,getFailMsgByOperate("quitapply.quitstatus", operate));
                 isAllSuccess = false;
             } else if (isTransfer(operate)) {
@@ -67,7 +67,7 @@ public class ActivityHandleListServiceImpl implements IActivityHandleListService
                 String taskstatus = activityIns[i].getString("activityins.taskstatus");
 				// 完成的任务是否可以转交
 				if (!IHtmToHrcsAppService.getInstance().canSubmitStatus(taskstatus)) {
-					isTaskStatusLegal = 1;
+					taskStatusFailed = 1;
 					errorlog.putIfAbsent(i,
 							ResManager.loadKDString("完成的活动被驳回后不允许转交。",
 							"ActivityHandleListServiceImpl_15", "hr-htm-business"));
@@ -81,7 +81,7 @@ public class ActivityHandleListServiceImpl implements IActivityHandleListService
         // the same check, the sum is 1 and the result is ALLSAMEFAIL, even when other rows passed.
         if (isAllSuccess) {
             result = MultSelectValidateResultEnum.SUCCESS;
-        } else if (isCoopStatusLegal+isQuitStatusLegal+isTaskStatusLegal == 1) {
+        } else if (statusFailed+quitStatusFailed+taskStatusFailed == 1) {
             result = MultSelectValidateResultEnum.ALLSAMEFAIL;
         } else {
             result = MultSelectValidateResultEnum.PARTFAIL;

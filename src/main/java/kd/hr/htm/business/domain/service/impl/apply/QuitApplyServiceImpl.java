@@ -652,20 +652,20 @@ public class QuitApplyServiceImpl implements IQuitApplyService {
             if (HRCollUtil.isNotEmpty(chargeinfo))
             {
                 // 维度主管及id
-                Map<String, Object> chargeinfMap1 = new HashMap<>(16);
+                Map<String, Object> orgLeaderMap = new HashMap<>(16);
                 // The first chargeinfo entry becomes orgleader and the second becomes orgleader2.
                 // Entries past the second are ignored, so three leaders still produce only two
                 // keys.
-                chargeinfMap1.put("name", chargeinfo.get(0).get("name"));
-                chargeinfMap1.put("headsculpture", chargeinfo.get(0).get("headsculpture"));
-                params.put("orgleader", chargeinfMap1);
+                orgLeaderMap.put("name", chargeinfo.get(0).get("name"));
+                orgLeaderMap.put("headsculpture", chargeinfo.get(0).get("headsculpture"));
+                params.put("orgleader", orgLeaderMap);
             }
             if (chargeinfo != null && chargeinfo.size() > 1)
             {
-                Map<String, Object> chargeinfMap2 = new HashMap<>(16);
-                chargeinfMap2.put("name", chargeinfo.get(1).get("name"));
-                chargeinfMap2.put("headsculpture", chargeinfo.get(1).get("headsculpture"));
-                params.put("orgleader2", chargeinfMap2);
+                Map<String, Object> orgLeader2Map = new HashMap<>(16);
+                orgLeader2Map.put("name", chargeinfo.get(1).get("name"));
+                orgLeader2Map.put("headsculpture", chargeinfo.get(1).get("headsculpture"));
+                params.put("orgleader2", orgLeader2Map);
             }
         }
     }
@@ -673,10 +673,10 @@ public class QuitApplyServiceImpl implements IQuitApplyService {
     private void sendGuideMsg(List<Long> ids) {
         // Reloads the bills by id from htm_quitapplybasebill on the pool thread instead of reusing
         // the caller's objects, then hands them to the guide service.
-        DynamicObject[] query = CommonRepository.queryDynamicObjectByPks("htm_quitapplybasebill", "",
+        DynamicObject[] quitApplyBills = CommonRepository.queryDynamicObjectByPks("htm_quitapplybasebill", "",
                 ids.toArray(new Object[0]));
         LOGGER.info("###QuitApplyServiceImpl.sendGuideMsg, ids:{}", ids);
-        IQuitGuideService.getInstance().sendGuideMsg(query);
+        IQuitGuideService.getInstance().sendGuideMsg(quitApplyBills);
     }
 
     @Override
@@ -688,24 +688,24 @@ public class QuitApplyServiceImpl implements IQuitApplyService {
         // with YES or WAIT whatever the first two passes wrote.
         QFilter qFilter = new QFilter(SYN_RESULT, "=", "0");
         QFilter[] qFilters = {qFilter};
-        DynamicObject[] queryExDataArr = QuitApplyHelper.getInstance().query(fields, qFilters);
-        Arrays.stream(queryExDataArr).forEachOrdered(dy ->  dy.set(SYN_RESULT, YesNo.NO.getValue()));
-        QuitApplyHelper.getInstance().update(queryExDataArr);
+        DynamicObject[] zeroSynResultBills = QuitApplyHelper.getInstance().query(fields, qFilters);
+        Arrays.stream(zeroSynResultBills).forEachOrdered(dy ->  dy.set(SYN_RESULT, YesNo.NO.getValue()));
+        QuitApplyHelper.getInstance().update(zeroSynResultBills);
 
         // quitstatus为0且synresult为1的数据改为WAIT
-        DynamicObject[] queryExDataDArr = QuitApplyHelper.getInstance().query(fields, new QFilter[] { new QFilter(QUIT_STATUS, "=", QuitStatusEnum.PENDING.getStatus()).and(new QFilter(SYN_RESULT, "=", "1"))});
-        Arrays.stream(queryExDataDArr).forEachOrdered(dy -> dy.set(SYN_RESULT, YesNo.WAIT.getValue()));
-        QuitApplyHelper.getInstance().update(queryExDataDArr);
+        DynamicObject[] pendingSyncedBills = QuitApplyHelper.getInstance().query(fields, new QFilter[] { new QFilter(QUIT_STATUS, "=", QuitStatusEnum.PENDING.getStatus()).and(new QFilter(SYN_RESULT, "=", "1"))});
+        Arrays.stream(pendingSyncedBills).forEachOrdered(dy -> dy.set(SYN_RESULT, YesNo.WAIT.getValue()));
+        QuitApplyHelper.getInstance().update(pendingSyncedBills);
 
         // quitstatus为1的数据改为YES
-        DynamicObject[] queryExDataFArr = QuitApplyHelper.getInstance().query(fields, new QFilter[] { new QFilter(QUIT_STATUS, "=",  QuitStatusEnum.RESIGNED.getStatus() )});
-        Arrays.stream(queryExDataFArr).forEachOrdered(dy -> dy.set(SYN_RESULT, YesNo.YES.getValue()));
-        QuitApplyHelper.getInstance().update(queryExDataFArr);
+        DynamicObject[] resignedBills = QuitApplyHelper.getInstance().query(fields, new QFilter[] { new QFilter(QUIT_STATUS, "=",  QuitStatusEnum.RESIGNED.getStatus() )});
+        Arrays.stream(resignedBills).forEachOrdered(dy -> dy.set(SYN_RESULT, YesNo.YES.getValue()));
+        QuitApplyHelper.getInstance().update(resignedBills);
 
         // quitstatus为2的数据改为WAIT
-        DynamicObject[] queryExDataGArr = QuitApplyHelper.getInstance().query(fields, new QFilter[] { new QFilter(QUIT_STATUS, "=",  QuitStatusEnum.TERMINATED.getStatus() )});
-        Arrays.stream(queryExDataGArr).forEachOrdered(dy ->dy.set(SYN_RESULT, YesNo.WAIT.getValue()));
-        QuitApplyHelper.getInstance().update(queryExDataGArr);
+        DynamicObject[] terminatedBills = QuitApplyHelper.getInstance().query(fields, new QFilter[] { new QFilter(QUIT_STATUS, "=",  QuitStatusEnum.TERMINATED.getStatus() )});
+        Arrays.stream(terminatedBills).forEachOrdered(dy ->dy.set(SYN_RESULT, YesNo.WAIT.getValue()));
+        QuitApplyHelper.getInstance().update(terminatedBills);
     }
 
     /**

@@ -394,7 +394,7 @@ public class QuitApplyValidateServiceImpl implements IQuitApplyValidateService {
         if (ObjectUtils.isEmpty(perchgRecordList)) {
             return result;
         }
-        List<String> notAllowedNameList = new ArrayList<>(perchgRecordList.size());
+        List<String> warningNameList = new ArrayList<>(perchgRecordList.size());
         List<String> errorNameList = new ArrayList<>(perchgRecordList.size());
         perchgRecordList.stream().forEach(perchgValidRes -> {
             String actionName = MessageFormat.format("“{0}（{1}）”", perchgValidRes.get("actionName"), perchgValidRes.get("billNo"));
@@ -405,10 +405,10 @@ public class QuitApplyValidateServiceImpl implements IQuitApplyValidateService {
                 errorNameList.add(actionName);
             } else if ("0".equals(crossValidRes) && "2".equals(crossValidNoti)) {
                 //允许但是有问题
-                notAllowedNameList.add(actionName);
+                warningNameList.add(actionName);
             }
         });
-        addPerchgMsg(PerChgStatusEnum.WARNING.getStatus(), notAllowedNameList, result);
+        addPerchgMsg(PerChgStatusEnum.WARNING.getStatus(), warningNameList, result);
         addPerchgMsg(PerChgStatusEnum.ERROR.getStatus(), errorNameList, result);
         return result;
     }
@@ -417,11 +417,11 @@ public class QuitApplyValidateServiceImpl implements IQuitApplyValidateService {
      * Joins the names with '、' and then removes the trailing separator. When the list is empty
      * nothing is put, so the key stays absent instead of mapping to an empty string.
      */
-    private void addPerchgMsg(String key, List<String> notAllowedNameList, Map<String, String> result) {
+    private void addPerchgMsg(String key, List<String> nameList, Map<String, String> result) {
         StringBuilder perchgNameStringBuilder = new StringBuilder();
-        if (!notAllowedNameList.isEmpty()) {
-            notAllowedNameList.stream().forEach(notAllowedName -> {
-                perchgNameStringBuilder.append(notAllowedName).append('、');
+        if (!nameList.isEmpty()) {
+            nameList.stream().forEach(name -> {
+                perchgNameStringBuilder.append(name).append('、');
             });
             perchgNameStringBuilder.deleteCharAt(perchgNameStringBuilder.length() - 1);
             result.put(key, perchgNameStringBuilder.toString());

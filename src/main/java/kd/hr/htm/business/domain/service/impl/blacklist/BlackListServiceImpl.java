@@ -100,10 +100,10 @@ public class BlackListServiceImpl implements IBlackListService {
 			return Collections.emptyList();
 		}
 		List<DynamicObject> blackList = new ArrayList<>(16);
-		HRBaseServiceHelper HELPER = new HRBaseServiceHelper("hrpi_blacklist");
+		HRBaseServiceHelper blackListHelper = new HRBaseServiceHelper("hrpi_blacklist");
 		// The blank object is created before the number because the code rule service takes it as
 		// input when producing the number.
-		DynamicObject object = HELPER.generateEmptyDynamicObject();
+		DynamicObject object = blackListHelper.generateEmptyDynamicObject();
 		DynamicObject employee = quitApplyDy.getDynamicObject("bb_em_tid");
 		Long employeeId = employee.getLong("id");
 		String employeeName = employee.getString("name");
@@ -159,10 +159,10 @@ public class BlackListServiceImpl implements IBlackListService {
 		// 22 创建时间
 		object.set("createtime", new Date());
 		// 23 管理行政组织
-		DynamicObject aAffiliateAdminOrg = quitApplyDy.getDynamicObject("bb_a_manageadminorg");
+		DynamicObject manageAdminOrg = quitApplyDy.getDynamicObject("bb_a_manageadminorg");
 		// The managing organisation is stored as its id in string form, while the other references
 		// below are set as long ids.
-		object.set("adminororg", aAffiliateAdminOrg.getString("id"));
+		object.set("adminororg", manageAdminOrg.getString("id"));
 		// 24 离职人员类别
 		object.set("emptype", quitApplyDy.getLong("ba_e_laborreltype.id"));
 		// 25 所属行政组织
@@ -195,10 +195,10 @@ public class BlackListServiceImpl implements IBlackListService {
 		// The employee id is read back from the object's employee field, so that field must
 		// already be set when this is called. Every hrpi_percre row of that employee becomes one
 		// entry row, including the credential already copied into the main card fields.
-		HRBaseServiceHelper HELPER = new HRBaseServiceHelper("hrpi_percre");
+		HRBaseServiceHelper percreHelper = new HRBaseServiceHelper("hrpi_percre");
 		long empid = dynamicObject.getLong("employee");
 		QFilter filter = new QFilter("employee", "=", empid);
-		DynamicObject[] dys = HELPER.query("ismajor, credentialstype, number", new QFilter[] {filter});
+		DynamicObject[] dys = percreHelper.query("ismajor, credentialstype, number", new QFilter[] {filter});
 		DynamicObjectCollection entryentity = dynamicObject.getDynamicObjectCollection("entryentity");
 		// If the employee has no credential rows, the entry collection is left unchanged.
 		for (DynamicObject dy : dys) {

@@ -105,13 +105,13 @@ public class QuitCertifyServiceImpl implements IQuitCertifyService {
         HashMap<String, Date> map = new HashMap<>();
         //查询是否存竞业活动，存则取锁定期开始-结束时间
         long quitApplyid = certify.getLong("quitapply.id");
-        QFilter qf1 = new QFilter("quitapply", "=", quitApplyid);
+        QFilter quitApplyFilter = new QFilter("quitapply", "=", quitApplyid);
         QFilter competeFilter = new QFilter("isnoncompete", "=", Boolean.TRUE);
-        QFilter qf2 = new QFilter("coopstatus", "=", ActivityStatusEnum.FINISHED.getStatus());
+        QFilter finishedFilter = new QFilter("coopstatus", "=", ActivityStatusEnum.FINISHED.getStatus());
 
         // The three filters together select cooperation rows of this resignation application that
         // are finished and flagged as non-compete.
-        DynamicObject[] coops = CoopHandleRepository.getInstance().query("activityins.bindbizkey,startdate,enddate", new QFilter[]{qf1, qf2, competeFilter});
+        DynamicObject[] coops = CoopHandleRepository.getInstance().query("activityins.bindbizkey,startdate,enddate", new QFilter[]{quitApplyFilter, finishedFilter, competeFilter});
         // Of those rows, only an activity bound to htm_noncompete counts. If several match, the
         // first in query order supplies both dates.
         Optional<DynamicObject> first =
@@ -207,7 +207,7 @@ public class QuitCertifyServiceImpl implements IQuitCertifyService {
         // The workflow task helper starts on wf_task. It switches to WF_HITASKINST only when the
         // pending application's enterprise sign status is 1, right after the resignation activity
         // task is consented through batchConsentTask.
-        HRBaseServiceHelper WF_TASK_SERVICE_HELPER = new HRBaseServiceHelper("wf_task");
+        HRBaseServiceHelper wfTaskServiceHelper = new HRBaseServiceHelper("wf_task");
         if (null != proofApplyDy) {
             String enterprisesignstatus = proofApplyDy.getString("enterprisesignstatus");
             if (enterprisesignstatus.equals("1")) {
@@ -215,7 +215,7 @@ public class QuitCertifyServiceImpl implements IQuitCertifyService {
                 activityIns.add(dy.getLong("activityins.id"));
                 HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSActivityService",
                     "batchConsentTask", new Object[]{activityIns, ""});
-                WF_TASK_SERVICE_HELPER = new HRBaseServiceHelper("WF_HITASKINST");
+                wfTaskServiceHelper = new HRBaseServiceHelper("WF_HITASKINST");
             }
             params.put("id", proofApplyDy.getLong("id"));
         }
@@ -250,14 +250,14 @@ public class QuitCertifyServiceImpl implements IQuitCertifyService {
             TXHandle txHandle = TX.requiresNew();
             try {
                 //查询证明申请单对应的工作流任务
-                DynamicObject wfTask = WF_TASK_SERVICE_HELPER.loadOne(
+                DynamicObject wfTask = wfTaskServiceHelper.loadOne(
                     "id,businesskey", new QFilter("billno", "=", dy.getString("billno"))
                         .and(new QFilter("entitynumber", "=", "hrom_proofapply")));
 
                 // The task matched by the certificate's billno and the hrom_proofapply entity has
                 // its businesskey set to the proof application id.
                 wfTask.set("businesskey", id);
-                WF_TASK_SERVICE_HELPER.updateDataOne(wfTask);
+                wfTaskServiceHelper.updateDataOne(wfTask);
             } catch (Exception ex) {
                 LOGGER.error(ex);
                 txHandle.markRollback();

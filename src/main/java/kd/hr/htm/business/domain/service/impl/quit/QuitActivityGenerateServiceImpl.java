@@ -346,10 +346,10 @@ public class QuitActivityGenerateServiceImpl implements IQuitActivityGenerateSer
     public void batchRevocation(DynamicObject[] quitApplyDys) {
         // The list holds each quit apply's own id as a string, and these ids are what hrcs
         // receives together with the current user id.
-        List<String> activityInsList = Arrays.stream(quitApplyDys).map(dy -> dy.getString("id")).collect(Collectors.toList());
+        List<String> quitApplyIds = Arrays.stream(quitApplyDys).map(dy -> dy.getString("id")).collect(Collectors.toList());
         // The operation result is only logged; a failed revocation is not reported back to the
         // caller.
-        OperationResult result = (OperationResult) HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSActivityService", "batchRevocation", new Object[]{activityInsList, RequestContext.get().getCurrUserId()});
+        OperationResult result = (OperationResult) HRMServiceHelper.invokeHRMPService("hrcs", "IHRCSActivityService", "batchRevocation", new Object[]{quitApplyIds, RequestContext.get().getCurrUserId()});
         LOGGER.info("QuitActivityGenerateServiceImpl.batchRevocation.result={}",result);
     }
 
@@ -480,8 +480,8 @@ public class QuitActivityGenerateServiceImpl implements IQuitActivityGenerateSer
         QFilter statusFilter = new QFilter("interviewstatus", "!=", ActivityStatusEnum.TERMINATED.getStatus());
         DynamicObject[] interViewDys = InterviewRepository.getInstance().query("id,activityins,interviewstatus", new QFilter[]{quitApplyFilter, statusFilter});
 
-        for (DynamicObject coopHandleDy : interViewDys) {
-            coopHandleDy.set("interviewstatus", ActivityStatusEnum.TERMINATED.getStatus());
+        for (DynamicObject interviewDy : interViewDys) {
+            interviewDy.set("interviewstatus", ActivityStatusEnum.TERMINATED.getStatus());
         }
         return interViewDys;
     }

@@ -262,9 +262,9 @@ public class EffectQuitServiceImpl implements IEffectQuitService {
                         QuitDateUtils.setDateZero(contractEndDate))) {
                     // Bills take effect one at a time, each with its own validation and operation
                     // call.
-                    Tuple<ResultStatusEnum, String> isEffect = effectQuit(confirmedQuitDy);
-                    if (ResultStatusEnum.SUCCESS != isEffect.item1) {
-                        result.put(confirmedQuitDy.getLong("id"), isEffect);
+                    Tuple<ResultStatusEnum, String> effectResult = effectQuit(confirmedQuitDy);
+                    if (ResultStatusEnum.SUCCESS != effectResult.item1) {
+                        result.put(confirmedQuitDy.getLong("id"), effectResult);
                     }
                 }
             } catch (Exception e) {

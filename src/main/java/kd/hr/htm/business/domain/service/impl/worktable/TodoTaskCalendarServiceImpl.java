@@ -232,12 +232,12 @@ public class TodoTaskCalendarServiceImpl implements ITodoTaskCalendarService {
                 eventMap = new HashMap<>(4);
                 calendarStructMap.put(eventDate, eventMap);
             }
-            List<Long> eventTypeList = eventMap.get(eventType);
-            if (eventTypeList == null) {
-                eventTypeList = new ArrayList<>(8);
-                eventMap.put(eventType, eventTypeList);
+            List<Long> eventBillIds = eventMap.get(eventType);
+            if (eventBillIds == null) {
+                eventBillIds = new ArrayList<>(8);
+                eventMap.put(eventType, eventBillIds);
             }
-            eventTypeList.add(billId);
+            eventBillIds.add(billId);
         }
 
         // 构造返回给需方的List<Map<String, String>>> calendarMap数据结构

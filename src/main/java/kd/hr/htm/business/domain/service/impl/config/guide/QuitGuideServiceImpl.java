@@ -43,7 +43,7 @@ public class QuitGuideServiceImpl implements IQuitGuideService {
      * Sent as sceneNumber in every rule engine request, so it selects which rule scene evaluates
      * the applications.
      */
-    private static final String SCENECODE_EFFECTQUIT = "SCENE202201140001";
+    private static final String SCENECODE_QUITGUIDE = "SCENE202201140001";
 
     @Override
     public void sendGuideMsg(DynamicObject[] quitapplys) {
@@ -98,7 +98,7 @@ public class QuitGuideServiceImpl implements IQuitGuideService {
         /** 入参 */
         Map<String, Object> baseRequestMap = new HashMap<>(16);
         baseRequestMap.put("bizApp", "htm");
-        baseRequestMap.put("sceneNumber", SCENECODE_EFFECTQUIT);
+        baseRequestMap.put("sceneNumber", SCENECODE_QUITGUIDE);
         // The organisation number of the application is passed as buNumber alongside the fixed app
         // and scene codes.
         baseRequestMap.put("buNumber", quitapply.getString("org.number"));
